@@ -110,8 +110,8 @@ public class AuthorBook extends AppCompatActivity {
                         .putExtra("position", position)
                         .putExtra("type", type));
             } else {
-                startActivity(new Intent(AuthorBook.this, Series.class)
-                        .putExtra("id", seriesId)
+                startActivity(new Intent(AuthorBook.this, BookInfo.class)
+                        .putExtra("seriesId", seriesId)
                         .putExtra("position", position)
                         .putExtra("type", type));
             }

@@ -125,13 +125,13 @@ public class BookDetail extends AppCompatActivity {
         myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
         commentLists = new ArrayList<>();
 
-        // Shared with the related-books adapter. A series ("1") opens Series, and anything else
+        // Shared with the related-books adapter. A series ("1") opens its page in BookInfo, and anything else
         // opens a fresh BookDetail. This screen is finished either way, so hopping between related
         // books does not stack detail screens.
         onClick = (position1, type1, id, aid, authorName, image, fileType, isSeries) -> {
             if (isSeries != null && !isSeries.isEmpty() && isSeries.equals("1")){
-                startActivity(new Intent(BookDetail.this, Series.class)
-                        .putExtra("id", id)
+                startActivity(new Intent(BookDetail.this, BookInfo.class)
+                        .putExtra("seriesId", id)
                         .putExtra("position", position1)
                         .putExtra("type", type1));
             }else {
@@ -544,11 +544,11 @@ public class BookDetail extends AppCompatActivity {
                                 .putExtra("bookId", bookDetailRP.getId())
                                 .putExtra("authorId", bookDetailRP.getAid())));
 
-                        textViewRelViewAll.setOnClickListener(v -> startActivity(new Intent(BookDetail.this, RelatedBook.class)
-                                .putExtra("cat_id", bookDetailRP.getCat_id())
-                                .putExtra("sub_cat_id", bookDetailRP.getCat_id())
-                                .putExtra("aid", bookDetailRP.getAid())
-                                .putExtra("book_id", bookDetailRP.getId())));
+                        textViewRelViewAll.setOnClickListener(v -> startActivity(new Intent(BookDetail.this, Books.class)
+                                .putExtra("type", "subCategory")
+                                .putExtra("id", bookDetailRP.getCat_id())
+                                .putExtra("subId", bookDetailRP.getCat_id())
+                                .putExtra("title", getResources().getString(R.string.related_books))));
 
                         imageViewRating.setOnClickListener(v -> {
                             imageViewRating.startAnimation(myAnim);
@@ -681,8 +681,8 @@ public class BookDetail extends AppCompatActivity {
                         if (bookDetailRP.getIs_part_of_series().equals("1") && !bookDetailRP.getParent_id().equals("0")){
                             conGotoseries.setVisibility(View.VISIBLE);
                             buttonGotoseries.setOnClickListener(v -> {
-                                startActivity(new Intent(BookDetail.this, Series.class)
-                                        .putExtra("id", bookDetailRP.getParent_id())
+                                startActivity(new Intent(BookDetail.this, BookInfo.class)
+                                        .putExtra("seriesId", bookDetailRP.getParent_id())
                                         .putExtra("type", "content"));
                             });
                         }else {

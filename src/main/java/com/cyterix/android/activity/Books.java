@@ -97,7 +97,7 @@ public class Books extends AppCompatActivity {
             if (seriesId == null || seriesId.isEmpty() || seriesId.equals("0")) {
                 startActivity(new Intent(this, BookDetail.class).putExtra("bookId", bookId).putExtra("position", position).putExtra("type", type));
             } else {
-                startActivity(new Intent(this, Series.class).putExtra("id", seriesId).putExtra("position", position).putExtra("type", type));
+                startActivity(new Intent(this, BookInfo.class).putExtra("seriesId", seriesId).putExtra("position", position).putExtra("type", type));
             }
         };
 

@@ -26,13 +26,12 @@ import com.cyterix.android.R;
 import com.cyterix.android.activity.Author;
 import com.cyterix.android.activity.AuthorBook;
 import com.cyterix.android.activity.BookDetail;
+import com.cyterix.android.activity.BookInfo;
 import com.cyterix.android.activity.Books;
 import com.cyterix.android.activity.Genre;
 import com.cyterix.android.activity.MainActivity;
 import com.cyterix.android.activity.Profile;
 import com.cyterix.android.activity.SearchBook;
-import com.cyterix.android.activity.Series;
-import com.cyterix.android.activity.SubCatBook;
 import com.cyterix.android.adapter.BookHomeAdapter;
 import com.cyterix.android.adapter.HomeAuthorAdapter;
 import com.cyterix.android.adapter.HomeGenAdapter;
@@ -119,13 +118,13 @@ public class HomeFragment extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // One dispatcher for every home row and slider item, chosen by type. For "home_cat", flag
-        // "true" opens SubCatBook and anything else opens the Books list. For types not matched
-        // here, flag "1" opens Series, and a null, empty or other flag opens BookDetail.
+        // "true" opens the Books list of type "category" and anything else calls bookFragment. For types not
+        // matched here, flag "1" opens the series in BookInfo, and a null, empty or other flag opens BookDetail.
         onClick = (position, type, id, subId, title, value4, value5, flag) -> {
 
             if (type.equals("home_cat")) {
                 if (flag.equals("true")) {
-                    startActivity(new Intent(getActivity(), SubCatBook.class).putExtra("id", id).putExtra("title", title));
+                    startActivity(new Intent(getActivity(), Books.class).putExtra("type", "category").putExtra("id", id).putExtra("title", title));
                 } else {
                     bookFragment(type, title, id, subId);
                 }
@@ -135,7 +134,7 @@ public class HomeFragment extends Fragment {
                 startActivity(new Intent(getActivity(), AuthorBook.class).putExtra("title", title).putExtra("id", id).putExtra("type", type));
             } else {
                 if (flag != null && !flag.isEmpty() && flag.equals("1")) {
-                    startActivity(new Intent(getActivity(), Series.class).putExtra("id", id).putExtra("position", position).putExtra("type", type));
+                    startActivity(new Intent(getActivity(), BookInfo.class).putExtra("seriesId", id).putExtra("position", position).putExtra("type", type));
                 } else {
                     startActivity(new Intent(getActivity(), BookDetail.class).putExtra("bookId", id).putExtra("position", position).putExtra("type", type));
                 }

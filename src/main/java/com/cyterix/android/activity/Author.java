@@ -1,0 +1,7 @@
+package com.cyterix.android.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class Author extends AppCompatActivity {
+
+}

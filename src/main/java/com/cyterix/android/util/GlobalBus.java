@@ -1,0 +1,10 @@
+package com.cyterix.android.util;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class GlobalBus {
+
+    public static EventBus getBus() {
+        return EventBus.getDefault();
+    }
+}
