@@ -2,6 +2,7 @@ package com.cyterix.android.rest;
 
 import com.cyterix.android.response.AddBookRP;
 import com.cyterix.android.response.AuthorDetailRP;
+import com.cyterix.android.response.AuthorRP;
 import com.cyterix.android.response.BookContentRP;
 import com.cyterix.android.response.BookDataRP;
 import com.cyterix.android.response.BookDetailRP;
@@ -15,6 +16,7 @@ import com.cyterix.android.response.GenRP;
 import com.cyterix.android.response.GetReportRP;
 import com.cyterix.android.response.HomeRP;
 import com.cyterix.android.response.LikeRP;
+import com.cyterix.android.response.LoginRP;
 import com.cyterix.android.response.MyRatingRP;
 import com.cyterix.android.response.PartsRP;
 import com.cyterix.android.response.RatingRP;
@@ -173,6 +175,38 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("api")
     Call<LikeRP> likeComment(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api")
+    Call<LoginRP> userLogin(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api")
+    Call<CommentRP> getAllComment(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api")
+    Call<BookRP> getSearchBook(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api")
+    Call<BookRP> getFeeds(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api")
+    Call<AuthorRP> getAuthorList(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api")
+    Call<BookRP> getUserBooks(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api")
+    Call<BookRP> getExistingBooks(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api")
+    Call<DataRP> addExistingParts(@Field("data") String data);
 
     @Multipart
     @POST("api")
