@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as a user would (README): MainActivity against the server address setting
@@ -38,9 +39,9 @@ public class RunApp {
         String[] names = {"home", "explore", "feeds", "write"};
         for (int i = 0; i < tabs.length; i++) {
             navigation.setSelectedItemId(tabs[i]);
-            // Lets the server's answers and the images arrive.
+            // Lets the server's answers and the images arrive, and the list animations run.
             for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
             View root = activity.getWindow().getDecorView();

@@ -162,10 +162,7 @@ class Api {
         r.put("genre_list", db.genres.stream().limit(10).map(this::genreRow).collect(Collectors.toList()));
         r.put("latest_list", rows(all, 10));
         r.put("popular_list", rows(popular(), 10));
-        r.put("author_list", db.users.stream()
-                .filter(a -> a.status.equals("1") && !a.id.equals(uid) && all.stream().anyMatch(o -> aid(o).equals(a.id)))
-                .sorted(Comparator.comparingInt(a -> -followers(a.id).size()))
-                .limit(10).map(a -> authorRow(a, uid)).collect(Collectors.toList()));
+        r.put("author_list", authors(uid).stream().limit(10).map(a -> authorRow(a, uid)).collect(Collectors.toList()));
         String[][] sections = {{"story_list", "11"}, {"poem_list", "10"}, {"travelogue_list", "6"},
                 {"book_review_list", "9"}, {"non_fiction_list", "3"}};
         for (String[] sec : sections) r.put(sec[0], rows(filter(all, o -> cat(o).equals(sec[1])), 10));
@@ -364,13 +361,26 @@ class Api {
     }
 
     private Map<String, Object> authorList(String uid) {
-        User a = user(s("author_id"));
-        List<String> ids = new ArrayList<>(s("type").equals("following") ? following(a.id) : followers(a.id));
-        java.util.Collections.reverse(ids); // newest first
+        List<User> l;
+        if (s("author_id").isEmpty()) {
+            l = authors(uid); // Author opened without extras (Home): every author
+        } else {
+            User a = user(s("author_id"));
+            List<String> ids = new ArrayList<>(s("type").equals("following") ? following(a.id) : followers(a.id));
+            java.util.Collections.reverse(ids); // newest first
+            l = ids.stream().map(db::user).filter(x -> x != null).collect(Collectors.toList());
+        }
         Map<String, Object> r = ok("");
-        r.put("author_list", page(ids).stream().map(db::user).filter(x -> x != null)
-                .map(x -> authorRow(x, uid)).collect(Collectors.toList()));
+        r.put("author_list", page(l).stream().map(x -> authorRow(x, uid)).collect(Collectors.toList()));
         return r;
+    }
+
+    /** Active authors with a published entry, other than the user, most followed first. */
+    private List<User> authors(String uid) {
+        List<Object> all = entries();
+        return db.users.stream()
+                .filter(a -> a.status.equals("1") && !a.id.equals(uid) && all.stream().anyMatch(o -> aid(o).equals(a.id)))
+                .sorted(Comparator.comparingInt(a -> -followers(a.id).size())).collect(Collectors.toList());
     }
 
     // ---- series
@@ -470,6 +480,16 @@ class Api {
     // ---- writing
 
     private Map<String, Object> unpublish() {
+        if (!has("book_id")) { // BookEdit's series menu sends only series_id: every part goes back to draft
+            List<Book> l = parts(series(s("series_id")).id);
+            if (l.isEmpty()) return fail("This series is not published");
+            for (Book p : l) {
+                p.book_status = "1";
+                p.chapter_no = 0;
+                p.modified_date = Store.now();
+            }
+            return ok("Series unpublished");
+        }
         Book b = book(s("book_id"));
         if (!b.published()) return fail("This book is not published");
         b.book_status = "1";

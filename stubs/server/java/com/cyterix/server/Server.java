@@ -136,8 +136,6 @@ public class Server {
         String type = switch (ext) {
             case "png" -> "image/png";
             case "jpg", "jpeg" -> "image/jpeg";
-            case "gif" -> "image/gif";
-            case "webp" -> "image/webp";
             case "pdf" -> "application/pdf";
             case "epub" -> "application/epub+zip";
             default -> "application/octet-stream";
@@ -147,16 +145,14 @@ public class Server {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equalsIgnoreCase("HEAD");
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
-        if (!head) try (OutputStream os = ex.getResponseBody()) {
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
     }
 
-    /** Fields from the query, a urlencoded or multipart body; a bare body counts as "data". */
+    /** Fields from a urlencoded or multipart body. */
     private static void read(HttpExchange ex, Map<String, String> fields, Map<String, Upload> uploads) throws IOException {
-        form(ex.getRequestURI().getRawQuery(), fields);
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type;
@@ -164,9 +160,7 @@ public class Server {
         if (type.toLowerCase().startsWith("multipart/") && bm.find()) {
             multipart(body, bm.group(1).trim(), fields, uploads);
         } else {
-            String text = new String(body, StandardCharsets.UTF_8).trim();
-            form(text, fields);
-            if (!fields.containsKey("data") && !text.isEmpty()) fields.put("data", text);
+            form(new String(body, StandardCharsets.UTF_8).trim(), fields);
         }
     }
 
@@ -220,17 +214,12 @@ public class Server {
         return -1;
     }
 
-    /** Base64 (either alphabet, padding optional, whitespace ignored) of a JSON object; plain JSON is taken too. */
+    /** Base64 (either alphabet, padding optional, whitespace ignored) of a JSON object. */
     static JsonObject parse(String data) {
         if (data == null || data.trim().isEmpty()) return null;
-        String t = data.trim();
         try {
-            if (!t.startsWith("{")) {
-                // a '+' sent unencoded in a form arrives as a space
-                t = t.replace(' ', '+').replaceAll("\\s", "").replace('-', '+').replace('_', '/').replaceAll("=+$", "");
-                t = new String(Base64.getDecoder().decode(t), StandardCharsets.UTF_8); // padding is optional here
-            }
-            return JsonParser.parseString(t).getAsJsonObject();
+            String t = data.replaceAll("\\s", "").replace('-', '+').replace('_', '/').replaceAll("=+$", "");
+            return JsonParser.parseString(new String(Base64.getDecoder().decode(t), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (RuntimeException e) {
             return null;
         }

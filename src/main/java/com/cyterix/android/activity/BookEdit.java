@@ -828,7 +828,8 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> {
             JsonObject parameters = new Gson().toJsonTree(new API(BookEdit.this)).getAsJsonObject();
-            parameters.addProperty("book_id", id);
+            // In series mode id is the series id, so it goes as series_id.
+            parameters.addProperty(type.equals("") ? "book_id" : "series_id", id);
             parameters.addProperty("method_name", "unpublish_book");
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
             Call<DataRP> call = apiInterface.unpublishBook(API.toBase64(parameters.toString()));

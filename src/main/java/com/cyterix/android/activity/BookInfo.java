@@ -420,7 +420,8 @@ public class BookInfo extends AppCompatActivity {
 
                         buttonShare.setOnClickListener(v -> externalShare());
                         // Edit passes "series" as the type. The single-book path passes ""
-                        // instead.
+                        // instead. Readers who come here from a part see no Edit.
+                        buttonEdit.setVisibility(seriesDetailRP.getSeries_user_id().equals(method.userId()) ? View.VISIBLE : View.GONE);
                         buttonEdit.setOnClickListener(v -> {
                             if (method.isNetworkAvailable()) {
                                 editBook(seriesDetailRP.getSeries_id(), seriesDetailRP.getSeries_name(), "series");

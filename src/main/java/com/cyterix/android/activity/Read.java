@@ -368,6 +368,14 @@ public class Read extends AppCompatActivity {
         }
     }
 
+    @Subscribe
+    public void getNotify(Events.DeleteComment deleteComment) {
+        if (readRP != null && readRP.getId().equals(deleteComment.getBook_id())) {
+            readRP.setTotal_comment(deleteComment.getTotal_comment());
+            textViewComment.setText(readRP.getTotal_comment());
+        }
+    }
+
     @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
@@ -576,7 +584,10 @@ public class Read extends AppCompatActivity {
                 try {
                     UserCommentRP userCommentRP = response.body();
                     if (userCommentRP.getStatus().equals("1")) {
-                        userCommentRP.getSuccess().equals("1");
+                        if (userCommentRP.getSuccess().equals("1")) {
+                            readRP.setTotal_comment(userCommentRP.getTotal_comment());
+                            textViewComment.setText(readRP.getTotal_comment());
+                        }
                     } else if (userCommentRP.getStatus().equals("2")) {
                         method.suspend(userCommentRP.getMessage());
                     } else {

@@ -427,6 +427,10 @@ public class HomeFragment extends Fragment {
 
                                     // Auto-advance only makes sense with two or more pages. A
                                     // single slide hides the page indicator and starts no timer.
+                                    // A refresh replaces the timer of the previous load.
+                                    if (timer != null) {
+                                        timer.cancel();
+                                    }
                                     if (sliderAdapter.getCount() > 1) {
                                         timer = new Timer();
                                         timer.schedule(new TimerTask() {
@@ -559,6 +563,15 @@ public class HomeFragment extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The slider timer would otherwise outlive the view it moves.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override

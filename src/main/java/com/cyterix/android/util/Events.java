@@ -132,6 +132,10 @@ public class Events {
             this.type = type;
         }
 
+        public String getTotal_comment() {
+            return total_comment;
+        }
+
         public String getBook_id() {
             return book_id;
         }
