@@ -1,118 +1,19 @@
 package com.cyterix.android.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 
-import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.cyterix.android.R;
 import com.cyterix.android.interfaces.OnClick;
 import com.cyterix.android.item.BookList;
-import com.cyterix.android.util.Method;
-import com.bumptech.glide.Glide;
-import com.google.android.material.textview.MaterialTextView;
 
 import java.util.List;
 
 /**
- * Paged grid of book covers, with a loading row after the last book.
+ * The grid form of the book list. Books shows it only when isListView is false, which nothing sets,
+ * so it keeps BookAdapterLV's rows.
  */
-public class BookAdapterGV extends RecyclerView.Adapter {
-
-    private Activity activity;
-    private Method method;
-    private String type;
-    private List<BookList> bookLists;
-    private final int VIEW_TYPE_LOADING = 0;
-    private final int VIEW_TYPE_ITEM = 1;
+public class BookAdapterGV extends BookAdapterLV {
 
     public BookAdapterGV(Activity activity, List<BookList> bookLists, String type, OnClick onClick) {
-        this.activity = activity;
-        this.bookLists = bookLists;
-        this.type = type;
-        method = new Method(activity, onClick);
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-        if (viewType == VIEW_TYPE_ITEM) {
-            view = LayoutInflater.from(activity).inflate(R.layout.book_grid_view_adapter, parent, false);
-            return new ViewHolder(view);
-        } else {
-            view = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
-            return new ProgressViewHolder(view);
-        }
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        if (viewHolder.getItemViewType() == VIEW_TYPE_ITEM) {
-            ViewHolder holder = (ViewHolder) viewHolder;
-            BookList book = bookLists.get(position);
-
-            Glide.with(activity).load(book.getBook_cover_img()).placeholder(R.drawable.placeholder_portable).into(holder.imageView);
-
-            holder.textViewName.setText(book.getBook_title());
-            holder.textViewAuthor.setText(book.getAuthor_name());
-            holder.textViewRating.setText(book.getRate_avg());
-            // book_views must be an integer string.
-            holder.textViewView.setText(Method.Format(Integer.parseInt(book.getBook_views())));
-
-            // Arg 8 is the series to open: the item's own id when it is a series, else "0".
-            holder.constraintLayout.setOnClickListener(view -> method.onClickAd(position, type, book.getId(), book.getAuthor_id(), book.getBook_title(), book.getBook_cover_img(), "",
-                    book.getIs_series().equals("1") ? book.getId() : "0"));
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        // The loading row follows the books only when there are books.
-        return bookLists.size() != 0 ? bookLists.size() + 1 : 0;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position == bookLists.size() ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
-    }
-
-    public void hideHeader() {
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
-    }
-
-    public class ViewHolder extends RecyclerView.ViewHolder {
-
-        private ConstraintLayout constraintLayout;
-        private ImageView imageView;
-        private MaterialTextView textViewName, textViewAuthor, textViewRating, textViewView;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            constraintLayout = itemView.findViewById(R.id.con_bookGridView_adapter);
-            imageView = itemView.findViewById(R.id.imageView_bookGridView_adapter);
-            textViewName = itemView.findViewById(R.id.textView_name_bookGridView_adapter);
-            textViewAuthor = itemView.findViewById(R.id.textView_author_bookGridView_adapter);
-            textViewRating = itemView.findViewById(R.id.textView_rating_bookGridView_adapter);
-            textViewView = itemView.findViewById(R.id.textView_view_bookGridView_adapter);
-        }
-    }
-
-    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it holds the bar of the most recently created loading row.
-         */
-        public static ProgressBar progressBar;
-
-        public ProgressViewHolder(View v) {
-            super(v);
-            progressBar = v.findViewById(R.id.progressBar_loading);
-        }
+        super(activity, bookLists, type, onClick);
     }
 }
