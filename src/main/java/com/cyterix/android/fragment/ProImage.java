@@ -1,6 +1,5 @@
 package com.cyterix.android.fragment;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;

@@ -2,40 +2,13 @@ package com.cyterix.android.response;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
-
-public class FavouriteRP implements Serializable {
-
-    @SerializedName("status")
-    private String status;
-
-    @SerializedName("success")
-    private String success;
-
-    @SerializedName("msg")
-    private String msg;
-
-    @SerializedName("message")
-    private String message;
+/**
+ * Answer of a toggle call: DataRP's status and messages plus the new flag.
+ */
+public class FavouriteRP extends DataRP {
 
     @SerializedName("is_fav")
     private String is_fav;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getSuccess() {
-        return success;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public String getIs_fav() {
         return is_fav;

@@ -19,6 +19,7 @@ import com.cyterix.android.interfaces.FavouriteIF;
 import com.cyterix.android.interfaces.FollowIF;
 import com.cyterix.android.interfaces.LikeIF;
 import com.cyterix.android.interfaces.OnClick;
+import com.cyterix.android.response.DataRP;
 import com.cyterix.android.response.FavouriteRP;
 import com.cyterix.android.response.FollowRP;
 import com.cyterix.android.response.LikeRP;
@@ -197,97 +198,63 @@ public class Method {
     // Toggles: each callback gets the new flag first ("true" / "false"), or "" when nothing changed.
 
     public void addToFav(String bookId, String userId, FavouriteIF favouriteIF) {
-        apiInterface().addFavourite(body("book_favourite", "book_id", bookId, userId)).enqueue(new Callback<FavouriteRP>() {
-            @Override
-            public void onResponse(@NonNull Call<FavouriteRP> call, @NonNull Response<FavouriteRP> response) {
-                String isFav = "";
-                try {
-                    FavouriteRP rp = response.body();
-                    isFav = result(rp.getStatus(), rp.getSuccess(), rp.getMsg(), rp.getMessage(), rp.getIs_fav());
-                } catch (Exception e) {
-                    Log.d("exception_error", e.toString());
-                }
-                favouriteIF.isFavourite(isFav, "");
-                if (!isFav.equals("")) {
-                    GlobalBus.getBus().post(new Events.Favourite(isFav));
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<FavouriteRP> call, @NonNull Throwable t) {
-                failed(t);
-                favouriteIF.isFavourite("", "");
+        toggle(apiInterface().addFavourite(body("book_favourite", "book_id", bookId, userId)), FavouriteRP::getIs_fav, isFav -> {
+            favouriteIF.isFavourite(isFav, "");
+            if (!isFav.equals("")) {
+                GlobalBus.getBus().post(new Events.Favourite(isFav));
             }
         });
     }
 
     public void addToLike(String bookId, String userId, LikeIF likeIF) {
-        apiInterface().addLike(body("book_like", "book_id", bookId, userId)).enqueue(new Callback<LikeRP>() {
-            @Override
-            public void onResponse(@NonNull Call<LikeRP> call, @NonNull Response<LikeRP> response) {
-                String isLiked = "";
-                try {
-                    LikeRP rp = response.body();
-                    isLiked = result(rp.getStatus(), rp.getSuccess(), rp.getMsg(), rp.getMessage(), rp.getIs_liked());
-                } catch (Exception e) {
-                    Log.d("exception_error", e.toString());
-                }
-                likeIF.isLiked(isLiked, "");
-                if (!isLiked.equals("")) {
-                    GlobalBus.getBus().post(new Events.Like(isLiked));
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<LikeRP> call, @NonNull Throwable t) {
-                failed(t);
-                likeIF.isLiked("", "");
+        toggle(apiInterface().addLike(body("book_like", "book_id", bookId, userId)), LikeRP::getIs_liked, isLiked -> {
+            likeIF.isLiked(isLiked, "");
+            if (!isLiked.equals("")) {
+                GlobalBus.getBus().post(new Events.Like(isLiked));
             }
         });
     }
 
     public void addToFollow(String authorId, String userId, FollowIF followIF) {
-        apiInterface().addFollow(body("user_follow", "author_id", authorId, userId)).enqueue(new Callback<FollowRP>() {
+        toggle(apiInterface().addFollow(body("user_follow", "author_id", authorId, userId)), FollowRP::getIs_follow, isFollow -> followIF.isFollow(isFollow, ""));
+    }
+
+    public void likeComment(String commentId, String userId, LikeIF likeIF) {
+        toggle(apiInterface().likeComment(body("comment_like", "comment_id", commentId, userId)), LikeRP::getIs_liked, isLiked -> likeIF.isLiked(isLiked, ""));
+    }
+
+    /**
+     * Sends a toggle call and hands on the new flag, or "" when the call failed (after showing why).
+     */
+    private <T extends DataRP> void toggle(Call<T> call, Flag<T> flag, Done done) {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(@NonNull Call<FollowRP> call, @NonNull Response<FollowRP> response) {
-                String isFollow = "";
+            public void onResponse(@NonNull Call<T> call, @NonNull Response<T> response) {
+                String value = "";
                 try {
-                    FollowRP rp = response.body();
-                    isFollow = result(rp.getStatus(), rp.getSuccess(), rp.getMsg(), rp.getMessage(), rp.getIs_follow());
+                    T rp = response.body();
+                    value = result(rp.getStatus(), rp.getSuccess(), rp.getMsg(), rp.getMessage(), flag.of(rp));
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
                 }
-                followIF.isFollow(isFollow, "");
+                done.with(value);
             }
 
             @Override
-            public void onFailure(@NonNull Call<FollowRP> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<T> call, @NonNull Throwable t) {
                 failed(t);
-                followIF.isFollow("", "");
+                done.with("");
             }
         });
     }
 
-    public void likeComment(String commentId, String userId, LikeIF likeIF) {
-        apiInterface().likeComment(body("comment_like", "comment_id", commentId, userId)).enqueue(new Callback<LikeRP>() {
-            @Override
-            public void onResponse(@NonNull Call<LikeRP> call, @NonNull Response<LikeRP> response) {
-                String isLiked = "";
-                try {
-                    LikeRP rp = response.body();
-                    isLiked = result(rp.getStatus(), rp.getSuccess(), rp.getMsg(), rp.getMessage(), rp.getIs_liked());
-                } catch (Exception e) {
-                    Log.d("exception_error", e.toString());
-                }
-                likeIF.isLiked(isLiked, "");
-            }
+    // The toggle's flag in its answer, and what the caller does with it (java.util.function needs API 24).
+    private interface Flag<T> {
+        String of(T rp);
+    }
 
-            @Override
-            public void onFailure(@NonNull Call<LikeRP> call, @NonNull Throwable t) {
-                failed(t);
-                likeIF.isLiked("", "");
-            }
-        });
+    private interface Done {
+        void with(String flag);
     }
 
     private ApiInterface apiInterface() {
