@@ -120,7 +120,7 @@ public class ReaderListsTest extends ServerTest {
         row(main, R.id.recyclerView_explore_fragment, 1).findViewById(R.id.con_gen_adapter).performClick();
         Books books = Robolectric.buildActivity(Books.class, next(main, Books.class)).setup().get();
         assertEquals("Mystery", books.toolbar.getTitle().toString());
-        assertEquals(3, count(books, R.id.recyclerView_bookList)); // the series and "The Night Market"
+        waitFor(() -> count(books, R.id.recyclerView_bookList) == 3); // the series and "The Night Market", loading row
     }
 
     @Test

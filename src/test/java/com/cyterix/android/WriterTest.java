@@ -122,7 +122,7 @@ public class WriterTest extends ServerTest {
         menu(edit, R.id.toolbar_compose, R.id.ic_save);
         waitFor(() -> dialogText().equals("Book updated"));
         Compose again = open(Compose.class, edit.getIntent());
-        waitFor(() -> ((RichEditor) again.findViewById(R.id.richEditor)).getHtml().equals("<p>Drops on the tin roof</p>"));
+        waitFor(() -> "<p>Drops on the tin roof</p>".equals(((RichEditor) again.findViewById(R.id.richEditor)).getHtml()));
     }
 
     @Test
