@@ -48,6 +48,9 @@ public class CommentList implements Serializable {
     @SerializedName("is_liked")
     private String is_liked;
 
+    protected CommentList() {
+    }
+
     /**
      * Arguments follow the JSON key order; used to show a comment just posted.
      */
@@ -103,8 +106,16 @@ public class CommentList implements Serializable {
         return reply_id;
     }
 
+    public String getParent_id() {
+        return parent_id;
+    }
+
     public String getReply_user_name() {
         return reply_user_name;
+    }
+
+    public String getReply_user_profile() {
+        return reply_user_profile;
     }
 
     public String getTotal_reply() {
