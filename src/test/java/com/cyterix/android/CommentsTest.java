@@ -53,8 +53,21 @@ public class CommentsTest extends ServerTest {
     }
 
     @Test
-    public void readPostsTheRatingCommentAndItsCountFollows() throws Exception {
+    public void aGuestWhoSignsInOnTheBookScreensActsAsThatUser() throws Exception {
+        BookDetail detail = start(BookDetail.class, new Intent().putExtra("bookId", "1").putExtra("type", "").putExtra("position", 0));
+        BookInfo info = start(BookInfo.class, new Intent().putExtra("bookId", "7").putExtra("type", "").putExtra("position", 0));
         signIn("4", "Kabir Singh");
+        postOnBookScreen(detail, 2);
+        postOnBookScreen(info, 1);
+        detail.findViewById(R.id.button_rate_bookDetail).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar_ratingDialog) != null);
+    }
+
+    @Test
+    public void readPostsTheRatingCommentAndItsCountAndTheBookDetailBelowFollow() throws Exception {
+        signIn("4", "Kabir Singh");
+        BookDetail detail = start(BookDetail.class, new Intent().putExtra("bookId", "5").putExtra("type", "").putExtra("position", 0));
+        waitFor(() -> detail.findViewById(R.id.con_main_bookDetail).getVisibility() == View.VISIBLE);
         Read read = start(Read.class, new Intent().putExtra("id", "5").putExtra("title", ""));
         TextView count = read.findViewById(R.id.textView_comment);
         waitFor(() -> count.getText().toString().equals("0"));
@@ -63,6 +76,9 @@ public class CommentsTest extends ServerTest {
         ((RatingView) ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar_ratingDialog)).setRating(5);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ratingDialog).performClick();
         waitFor(() -> count.getText().toString().equals("1"));
+        RecyclerView list = detail.findViewById(R.id.recyclerView_comment_bookDetail);
+        idle();
+        assertEquals(detail.getString(R.string.great_comment), rowText(list, 0, R.id.textView_comment_adapter));
     }
 
     @Test

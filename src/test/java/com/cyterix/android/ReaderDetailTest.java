@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.pdf.PdfRenderer;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -65,15 +66,39 @@ public class ReaderDetailTest extends ServerTest {
     }
 
     @Test
-    public void ratingUpdatesAverageAndCount() throws Exception {
+    public void aFirstRatingUpdatesAverageAndCountAndPostsItsReview() throws Exception {
         signIn("4", "Kabir Singh");
         BookDetail a = detail("13");
         a.findViewById(R.id.button_rate_bookDetail).performClick();
         Dialog dialog = dialog();
         ((RatingView) dialog.findViewById(R.id.ratingBar_ratingDialog)).setRating(3);
+        ((EditText) dialog.findViewById(R.id.edittext_review)).setText("Slow start, fine ending");
         dialog.findViewById(R.id.button_ratingDialog).performClick();
         waitFor(() -> text(a, R.id.textView_ratingCount_bookDetail).equals("3"));
         assertEquals(4f, (float) ReflectionHelpers.getField(a.findViewById(R.id.ratingBar_bookDetail), "rating"), 0.01f);
+        RecyclerView comments = a.findViewById(R.id.recyclerView_comment_bookDetail);
+        waitFor(() -> comments.getChildCount() > 0 && ((TextView) comments.getChildAt(0).findViewById(R.id.textView_comment_adapter))
+                .getText().toString().equals("Slow start, fine ending"));
+    }
+
+    @Test
+    public void reportOpensWithTheUsersLastReportAndRefusesAnEmptyOne() throws Exception {
+        signIn("4", "Kabir Singh");
+        BookDetail a = detail("13");
+        a.findViewById(R.id.con_report_bookDetail).performClick();
+        Dialog dialog = dialog();
+        EditText field = dialog.findViewById(R.id.editText_report_dialog);
+        assertEquals("", field.getText().toString());
+        dialog.findViewById(R.id.button_submit_review_dialog).performClick();
+        assertEquals(a.getString(R.string.please_enter_comment), field.getError());
+        field.setText("The cover is from another book");
+        dialog.findViewById(R.id.button_submit_review_dialog).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        a.findViewById(R.id.con_report_bookDetail).performClick();
+        waitFor(() -> {
+            EditText again = ShadowDialog.getLatestDialog().findViewById(R.id.editText_report_dialog);
+            return again != null && again != field && again.getText().toString().equals("The cover is from another book");
+        });
     }
 
     @Test

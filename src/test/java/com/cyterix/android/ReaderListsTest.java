@@ -2,6 +2,7 @@ package com.cyterix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -147,6 +149,23 @@ public class ReaderListsTest extends ServerTest {
     }
 
     @Test
+    public void theMenuListsTheFavouritesAndABookUnbookmarkedLeavesThem() throws Exception {
+        signIn("4", "Kabir Singh"); // bookmarked: book 7 only
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Books books = favourites(main);
+        waitFor(() -> count(books, R.id.recyclerView_bookList) > 0);
+        row(books, R.id.recyclerView_bookList, 0).performClick();
+        BookDetail detail = Robolectric.buildActivity(BookDetail.class, next(books, BookDetail.class)).setup().get();
+        assertEquals("7", detail.getIntent().getStringExtra("bookId"));
+        waitFor(() -> detail.findViewById(R.id.con_main_bookDetail).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.con_bookmark_bookDetail).performClick();
+        waitFor(() -> shadowOf(detail.<ImageView>findViewById(R.id.imageView_bookmark_bookDetail).getDrawable())
+                .getCreatedFromResId() == R.drawable.ic_baseline_bookmark_border_24);
+        Books again = favourites(main);
+        waitFor(() -> again.findViewById(R.id.con_noDataFound).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void searchPagesItsResultsAndOpensABook() throws Exception {
         SearchBook search = search("a"); // all 14 entries: a page of 10, then 4
         scrollToEnd(search.findViewById(R.id.recyclerView_bookList), () -> ReflectionHelpers.<Boolean>getField(search, "isOver"));
@@ -225,6 +244,15 @@ public class ReaderListsTest extends ServerTest {
     }
 
     // ---- helpers
+
+    /** Taps Favourites in the tabs' toolbar menu and starts what it opens. */
+    private static Books favourites(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainActivity.toolbar.getMenu().performIdentifierAction(R.id.ic_favourite, 0));
+        Books books = Robolectric.buildActivity(Books.class, next(main, Books.class)).setup().get();
+        assertEquals(main.getString(R.string.favorite), books.toolbar.getTitle().toString());
+        return books;
+    }
 
     private static SearchBook search(String query) {
         return Robolectric.buildActivity(SearchBook.class, new Intent(app(), SearchBook.class)

@@ -270,7 +270,10 @@ public class BookDetail extends AppCompatActivity {
                     CommentList rpl = new CommentList(add.getComment_id(), add.getBook_id(), add.getUser_id(), add.getUser_name(), add.getUser_image(), add.getComment_text(), add.getComment_date(), add.getParent_id(), add.getReply_id(), add.getReply_user_name(), add.getReply_user_profile(), add.getTotal_reply(), add.getTotal_likes(), add.getIs_liked());
                     commentLists.add(0, rpl);
                 }
-                if (commentAdapter != null) {
+                if (commentAdapter == null) {
+                    commentAdapter = new CommentAdapter(BookDetail.this, commentLists, bookDetailRP.getAid());
+                    recyclerViewComment.setAdapter(commentAdapter);
+                } else {
                     commentAdapter.notifyDataSetChanged();
                 }
             }
@@ -438,11 +441,9 @@ public class BookDetail extends AppCompatActivity {
                         // unfinished.
                         ratingBar.setRating(Float.parseFloat(bookDetailRP.getRate_avg()));
                         ratingBigBar.setRating(Float.parseFloat(bookDetailRP.getUser_rate()));
-                        // user_id is the value captured when this request was made ("0" for a
-                        // logged-out viewer). The login check here runs at click time.
                         ratingBigBar.setOnClickListener(v -> {
                             if (method.isLogin()) {
-                                myRating(bookDetailRP.getId(), user_id);
+                                myRating(bookDetailRP.getId(), method.userId());
                             } else {
                                 Method.loginBack = true;
                                 startActivity(new Intent(BookDetail.this, Login.class));
@@ -527,14 +528,10 @@ public class BookDetail extends AppCompatActivity {
                             }
                         });
 
-                        // Despite the view's name, this opens the comment list, and only for
-                        // logged-in users.
                         conReport.setOnClickListener(v -> {
                             imageViewReport.startAnimation(myAnim);
                             if (method.isLogin()) {
-                                startActivity(new Intent(BookDetail.this, AllComment.class)
-                                        .putExtra("bookId", bookDetailRP.getId())
-                                        .putExtra("authorId", bookDetailRP.getAid()));
+                                getReport(method.userId(), bookDetailRP.getId());
                             } else {
                                 Method.loginBack = true;
                                 startActivity(new Intent(BookDetail.this, Login.class));
@@ -553,7 +550,7 @@ public class BookDetail extends AppCompatActivity {
                         imageViewRating.setOnClickListener(v -> {
                             imageViewRating.startAnimation(myAnim);
                             if (method.isLogin()) {
-                                myRating(bookDetailRP.getId(), user_id);
+                                myRating(bookDetailRP.getId(), method.userId());
                             } else {
                                 Method.loginBack = true;
                                 startActivity(new Intent(BookDetail.this, Login.class));
@@ -561,7 +558,7 @@ public class BookDetail extends AppCompatActivity {
                         });
                         buttonRate.setOnClickListener(v -> {
                             if (method.isLogin()) {
-                                myRating(bookDetailRP.getId(), user_id);
+                                myRating(bookDetailRP.getId(), method.userId());
                             } else {
                                 Method.loginBack = true;
                                 startActivity(new Intent(BookDetail.this, Login.class));
@@ -586,7 +583,7 @@ public class BookDetail extends AppCompatActivity {
                                         // The field is cleared before the request is sent; the
                                         // text is not restored if the request fails.
                                         editTextComment.setText("");
-                                        Comment(user_id, bookDetailRP.getId(), cmt);
+                                        Comment(method.userId(), bookDetailRP.getId(), cmt);
                                     } else {
                                         method.alertBox(getResources().getString(R.string.internet_connection));
                                     }
@@ -870,7 +867,7 @@ public class BookDetail extends AppCompatActivity {
                                                     break;
                                             }
                                             Comment(userId, bookId, review);
-                                        } else if (!myRatingRP.getUser_rate().equals("0") && !review.equals("")) {
+                                        } else if (!review.equals("")) {
                                             Comment(userId, bookId, review);
                                         }
                                         dialog.dismiss();

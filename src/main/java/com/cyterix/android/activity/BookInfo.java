@@ -577,9 +577,7 @@ public class BookInfo extends AppCompatActivity {
                                         // The field is cleared before the request is sent, and the
                                         // response never refills it.
                                         editTextComment.setText("");
-                                        // userId is the value scd was called with, so it is the id
-                                        // that was current when the page loaded.
-                                        Comment(userId, bookDetailRP.getId(), comment);
+                                        Comment(method.userId(), bookDetailRP.getId(), comment);
                                     } else {
                                         method.alertBox(getResources().getString(R.string.internet_connection));
                                     }

@@ -1,7 +1,9 @@
 package com.cyterix.android.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -53,6 +55,16 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             loadFragment(new HomeFragment());
         }
+    }
+
+    // The four tabs share home_menu, so its Favourites item is handled here once.
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.ic_favourite) {
+            startActivity(new Intent(this, Books.class).putExtra("type", "favourite").putExtra("title", getResources().getString(R.string.favorite)));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadFragment(Fragment fragment) {

@@ -492,7 +492,7 @@ public class Read extends AppCompatActivity {
                                                     break;
                                             }
                                             Comment(userId, bookId, comment);
-                                        } else if (!myRatingRP.getUser_rate().equals("0") && !comment.equals("")) {
+                                        } else if (!comment.equals("")) {
                                             Comment(userId, bookId, comment);
                                         }
                                         dialog.dismiss();
@@ -585,8 +585,12 @@ public class Read extends AppCompatActivity {
                     UserCommentRP userCommentRP = response.body();
                     if (userCommentRP.getStatus().equals("1")) {
                         if (userCommentRP.getSuccess().equals("1")) {
-                            readRP.setTotal_comment(userCommentRP.getTotal_comment());
-                            textViewComment.setText(readRP.getTotal_comment());
+                            GlobalBus.getBus().post(new Events.AddComment(userCommentRP.getComment_id(),
+                                    userCommentRP.getBook_id(), userCommentRP.getUser_id(), userCommentRP.getUser_name(),
+                                    userCommentRP.getUser_profile(), userCommentRP.getComment_text(), userCommentRP.getComment_date(),
+                                    userCommentRP.getTotal_comment(), userCommentRP.getParent_id(), userCommentRP.getReply_id(),
+                                    userCommentRP.getReply_user_name(), userCommentRP.getReply_user_profile(),
+                                    userCommentRP.getTotal_reply(), userCommentRP.getTotal_likes(), userCommentRP.getIs_liked()));
                         }
                     } else if (userCommentRP.getStatus().equals("2")) {
                         method.suspend(userCommentRP.getMessage());
