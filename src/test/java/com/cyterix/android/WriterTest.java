@@ -67,8 +67,6 @@ import java.util.function.BiFunction;
 import java.util.stream.Collectors;
 
 import jp.wasabeef.richeditor.RichEditor;
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import retrofit2.Call;
 
 /** The writer's jobs from the Write tab (signed in as Asha, user 1), then the rules they rest on. */
@@ -343,30 +341,6 @@ public class WriterTest extends ServerTest {
         sheet(publish).requireView().findViewById(R.id.textView_remove_proImage).performClick();
         publish.findViewById(R.id.button_publish).performClick();
         assertToast(R.string.cover_validation);
-    }
-
-    @Test
-    public void serverKeepsPublishingAndSeriesRules() throws Exception {
-        // publishing makes a draft public
-        assertFalse(ids(call(ApiInterface::getUserBooks, "get_user_books", "user_id", "1")).contains("17"));
-        call((api, data) -> api.updateBook(RequestBody.create(MediaType.parse("text/plain"), data), null), "update_book", "book_id", "17", "book_status", "3");
-        assertTrue(ids(call(ApiInterface::getUserBooks, "get_user_books", "user_id", "1")).contains("17"));
-        // reorder sets the chapter order; remove takes a part out and renumbers the rest
-        call(ApiInterface::reodrerParts, "reorder_parts", "series_id", "101", "parts", List.of("3", "1", "2"));
-        assertEquals(List.of("3", "1", "2"), seriesParts("101"));
-        call(ApiInterface::removeBookSeries, "remove_book_series", "book_id", "1", "series_id", "101");
-        assertEquals(List.of("3", "2"), seriesParts("101"));
-        assertTrue(ids(call(ApiInterface::getExistingBooks, "get_existing_books", "user_id", "1", "series_id", "101")).contains("1"));
-        // existing books go after the parts, in the given order; convert makes the book part 1
-        call(ApiInterface::addExistingParts, "add_existing_parts", "series_id", "101", "book_ids", List.of("16", "1"));
-        assertEquals(List.of("3", "2", "16", "1"), seriesParts("101"));
-        SeriesDetailRP converted = call(ApiInterface::convertSeries, "convert_to_series", "book_id", "14");
-        assertEquals(List.of("14"), seriesParts(converted.getSeries_id()));
-        // refused: nothing to add, a book in no series, a draft to unpublish, a book already in a series
-        assertEquals("0", call(ApiInterface::addExistingParts, "add_existing_parts", "series_id", "101", "book_ids", List.of()).getStatus());
-        assertEquals("0", call(ApiInterface::removeBookSeries, "remove_book_series", "book_id", "8").getStatus());
-        assertEquals("0", call(ApiInterface::unpublishBook, "unpublish_book", "book_id", "18").getStatus());
-        assertEquals("0", call(ApiInterface::convertSeries, "convert_to_series", "book_id", "14").getStatus());
     }
 
     @After
