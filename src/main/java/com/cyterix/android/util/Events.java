@@ -1,5 +1,6 @@
 package com.cyterix.android.util;
 
+import com.cyterix.android.item.CommentList;
 import com.cyterix.android.item.GenreSpinnerList;
 
 import java.util.ArrayList;
@@ -21,89 +22,27 @@ public class Events {
         }
     }
 
-    public static class AddComment {
+    /**
+     * A comment just posted, with the book's comment total after it.
+     */
+    public static class AddComment extends CommentList {
 
-        private final String comment_id, book_id, user_id, user_name, user_image, comment_text, comment_date,
-                total_comment, parent_id, reply_id, reply_user_name, reply_user_profile, total_reply, total_likes, is_liked;
+        private final String total_comment;
 
         public AddComment(String comment_id, String book_id, String user_id, String user_name, String user_profile,
                           String comment_text, String comment_date, String total_comment, String parent_id,
                           String reply_id, String reply_user_name, String reply_user_profile, String total_reply,
                           String total_likes, String is_liked) {
-            this.comment_id = comment_id;
-            this.book_id = book_id;
-            this.user_id = user_id;
-            this.user_name = user_name;
-            this.user_image = user_profile;
-            this.comment_text = comment_text;
-            this.comment_date = comment_date;
+            super(comment_id, book_id, user_id, user_name, user_profile, comment_text, comment_date, parent_id,
+                    reply_id, reply_user_name, reply_user_profile, total_reply, total_likes, is_liked);
             this.total_comment = total_comment;
-            this.parent_id = parent_id;
-            this.reply_id = reply_id;
-            this.reply_user_name = reply_user_name;
-            this.reply_user_profile = reply_user_profile;
-            this.total_reply = total_reply;
-            this.total_likes = total_likes;
-            this.is_liked = is_liked;
-        }
-
-        public String getComment_id() {
-            return comment_id;
-        }
-
-        public String getBook_id() {
-            return book_id;
-        }
-
-        public String getUser_id() {
-            return user_id;
-        }
-
-        public String getUser_name() {
-            return user_name;
         }
 
         /**
          * The commenter's profile image (passed in as user_profile).
          */
         public String getUser_image() {
-            return user_image;
-        }
-
-        public String getComment_text() {
-            return comment_text;
-        }
-
-        public String getComment_date() {
-            return comment_date;
-        }
-
-        public String getParent_id() {
-            return parent_id;
-        }
-
-        public String getReply_id() {
-            return reply_id;
-        }
-
-        public String getReply_user_name() {
-            return reply_user_name;
-        }
-
-        public String getReply_user_profile() {
-            return reply_user_profile;
-        }
-
-        public String getTotal_reply() {
-            return total_reply;
-        }
-
-        public String getTotal_likes() {
-            return total_likes;
-        }
-
-        public String getIs_liked() {
-            return is_liked;
+            return getUser_profile();
         }
     }
 
