@@ -27,6 +27,7 @@ import com.cyterix.android.activity.Read;
 import com.cyterix.android.rest.ApiClient;
 import com.cyterix.android.rest.ApiInterface;
 import com.cyterix.android.util.API;
+import com.cyterix.android.util.GlobalBus;
 import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.material.chip.ChipGroup;
 
@@ -153,6 +154,10 @@ public class ReaderDetailTest extends ServerTest {
         assertEquals("Part Two: The Letter", text(r, R.id.textView_name_bookListView_adapter));
         r.findViewById(R.id.button_share_read).performClick();
         assertEquals("2", shadowOf(r).getNextStartedActivity().getStringExtra("id"));
+
+        ActivityController<Read> closed = Robolectric.buildActivity(Read.class, r.getIntent()).setup();
+        closed.pause().stop().destroy();
+        assertFalse(GlobalBus.getBus().isRegistered(closed.get()));
     }
 
     @Test
@@ -212,6 +217,12 @@ public class ReaderDetailTest extends ServerTest {
         Read rated = read("1");
         rated.onBackPressed();
         assertTrue(rated.isFinishing());
+
+        Read offline = read("2");
+        server.stop(); // the rating check fails, so no dialog: the next back leaves
+        offline.onBackPressed();
+        offline.onBackPressed();
+        assertTrue(offline.isFinishing());
     }
 
     private BookDetail detail(String bookId) throws InterruptedException {

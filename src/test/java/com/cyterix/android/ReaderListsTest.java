@@ -222,6 +222,17 @@ public class ReaderListsTest extends ServerTest {
     }
 
     @Test
+    public void anErrorAnswerShowsTheRetryPanel() throws Exception {
+        System.setProperty("cyterix.server", "http://127.0.0.1:" + server.port() + "/missing/"); // answers 404
+        Books books = Robolectric.buildActivity(Books.class, new Intent(app(), Books.class).putExtra("type", "latest")).setup().get();
+        waitFor(() -> books.findViewById(R.id.linear_layout_page_error).getVisibility() == View.VISIBLE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.<BottomNavigationView>findViewById(R.id.bottomNavigation_main).setSelectedItemId(R.id.bottom_explore);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> main.findViewById(R.id.linear_layout_page_error).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void authorListFollowToggleAndAllAuthorsWithoutExtras() throws Exception {
         signIn("3", "Meera Iyer");
         Author all = Robolectric.buildActivity(Author.class, new Intent(app(), Author.class)).setup().get();

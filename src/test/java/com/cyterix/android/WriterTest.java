@@ -43,6 +43,8 @@ import com.cyterix.android.response.SeriesDetailRP;
 import com.cyterix.android.rest.ApiClient;
 import com.cyterix.android.rest.ApiInterface;
 import com.cyterix.android.util.API;
+import com.cyterix.android.util.Events;
+import com.cyterix.android.util.GlobalBus;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -121,6 +123,13 @@ public class WriterTest extends ServerTest {
         waitFor(() -> dialogText().equals("Book updated"));
         Compose again = open(Compose.class, edit.getIntent());
         waitFor(() -> "<p>Drops on the tin roof</p>".equals(((RichEditor) again.findViewById(R.id.richEditor)).getHtml()));
+
+        tile(main, 0);
+        ActivityController<Compose> left = Robolectric.buildActivity(Compose.class, started(main, Compose.class)).setup();
+        type(left.get(), "<p>Saved on the way out</p>");
+        left.get().onBackPressed(); // saves in the background while the screen closes
+        left.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -175,6 +184,10 @@ public class WriterTest extends ServerTest {
         assertEquals("3", book.getBook_status());
         assertTrue(book.getBook_cover_img().contains("/images/upload_"));
         assertEquals("Romance", book.getGids().get(0).getGenre_name());
+
+        ActivityController<Publish> closed = Robolectric.buildActivity(Publish.class, publish.getIntent()).setup();
+        closed.pause().stop().destroy();
+        assertFalse(GlobalBus.getBus().isRegistered(closed.get()));
     }
 
     @Test
@@ -267,6 +280,11 @@ public class WriterTest extends ServerTest {
         confirm();
         waitFor(() -> count(edit, PUBLISHED) == 2);
         assertEquals(List.of("1", "3"), seriesParts("101"));
+
+        server.stop(); // a reload whose answer never comes leaves no row pointing past the emptied list
+        GlobalBus.getBus().post(new Events.RefreshPage(true, "series_adapter"));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, parts.getChildCount());
     }
 
     @Test

@@ -696,6 +696,7 @@ public class BookDetail extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
+                    conNoData.setVisibility(View.VISIBLE);
                 }
                 // Runs whether the try block finished or threw, so the progress bar never stays up
                 // after a reply.

@@ -190,10 +190,14 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
 
     /**
      * Reloads the whole screen. The list is cleared here because getParts only appends to it. The
-     * list instance must be kept, since the adapter holds this same list.
+     * list instance must be kept, since the adapter holds this same list, and the adapter is told
+     * at once so the rows on screen never point past the emptied list.
      */
     public void initialize() {
         publishedLists.clear();
+        if (publishedAdapter != null) {
+            publishedAdapter.notifyDataSetChanged();
+        }
         if (method.isNetworkAvailable()) {
             // An empty type loads book details; anything else loads series details.
             if (type.equals("")) {
@@ -268,7 +272,7 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
             public void onResponse(Call<SeriesDetailRP> call, Response<SeriesDetailRP> response) {
                 try {
                     // A null body or a missing field throws inside this try block. The exception
-                    // is only logged, and the spinner is still hidden below.
+                    // is logged and shows the no-data view, and the spinner is still hidden below.
                     seriesEditRP = response.body();
                     Log.d("res", seriesEditRP.toString());
                     // Status "1" means success and "2" means the account is suspended. Any other
@@ -281,10 +285,12 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
                             textViewDescription.setVisibility(View.GONE);
                         } else {
                             textViewDescription.setText(Html.fromHtml(seriesEditRP.getSeries_description()));
+                            textViewDescription.setVisibility(View.VISIBLE);
                         }
 
                         textViewBookName.setText(seriesEditRP.getSeries_name());
                         conMain.setVisibility(View.VISIBLE);
+                        conNoData.setVisibility(View.GONE);
                         // Series mode has no direct content editing and no convert button, but it
                         // can add parts.
                         buttonEditContent.setVisibility(View.GONE);
@@ -302,6 +308,7 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
                     }
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
+                    conNoData.setVisibility(View.VISIBLE);
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -342,10 +349,12 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
                             textViewDescription.setVisibility(View.GONE);
                         } else {
                             textViewDescription.setText(Html.fromHtml(bookEditRP.getBook_description()));
+                            textViewDescription.setVisibility(View.VISIBLE);
                         }
 
                         textViewBookName.setText(bookEditRP.getBook_title());
                         conMain.setVisibility(View.VISIBLE);
+                        conNoData.setVisibility(View.GONE);
                         // Book mode never shows the add-part button or the parts and drafts
                         // sections.
                         buttonAddPart.setVisibility(View.GONE);
@@ -395,6 +404,7 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
                     }
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
+                    conNoData.setVisibility(View.VISIBLE);
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -857,6 +867,7 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
                 @Override
                 public void onFailure(Call<DataRP> call, Throwable t) {
                     Log.e("fail", t.toString());
+                    method.alertBox(getResources().getString(R.string.wrong));
                 }
             });
         });

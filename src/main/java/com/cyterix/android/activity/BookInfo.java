@@ -257,7 +257,10 @@ public class BookInfo extends AppCompatActivity {
                     commentLists.add(0, commentList);
                 }
 
-                if (commentAdapter != null) {
+                if (commentAdapter == null) {
+                    commentAdapter = new CommentAdapter(BookInfo.this, commentLists, bookDetailRP.getAid());
+                    recyclerViewComment.setAdapter(commentAdapter);
+                } else {
                     commentAdapter.notifyDataSetChanged();
                 }
             }
@@ -344,10 +347,10 @@ public class BookInfo extends AppCompatActivity {
         call.enqueue(new Callback<SeriesDetailRP>() {
             @Override
             public void onResponse(Call<SeriesDetailRP> call, Response<SeriesDetailRP> response) {
-                // Any exception here is only logged, such as a null body or a non-numeric reading
-                // time, view count or rating. conMain is made visible only near the end, so an
-                // early failure leaves it hidden. The progress bar is still hidden after the
-                // catch.
+                // Any exception here, such as a null body or a non-numeric reading time, view count
+                // or rating, is logged and shows the no-data view. conMain is made visible only near
+                // the end, so an early failure leaves it hidden. The progress bar is still hidden
+                // after the catch.
                 try {
                     seriesDetailRP = response.body();
                     Log.d("res", seriesDetailRP.toString());
@@ -446,6 +449,7 @@ public class BookInfo extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
+                    conNoData.setVisibility(View.VISIBLE);
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -596,6 +600,7 @@ public class BookInfo extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
+                    conNoData.setVisibility(View.VISIBLE);
                 }
                 progressBar.setVisibility(View.GONE);
             }

@@ -360,6 +360,8 @@ public class Books extends AppCompatActivity {
                     }
                 } catch (Exception ignored) {
                     Log.d("exception_error", ignored.toString());
+                    if (!isLoaded)
+                        linear_layout_page_error.setVisibility(View.VISIBLE);
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -455,6 +457,8 @@ public class Books extends AppCompatActivity {
                     }
                 } catch (Exception ignored) {
                     Log.d("exception_error", ignored.toString());
+                    if (!isLoaded)
+                        linear_layout_page_error.setVisibility(View.VISIBLE);
                 }
                 progressBar.setVisibility(View.GONE);
             }

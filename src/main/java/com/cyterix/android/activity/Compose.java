@@ -529,6 +529,14 @@ public class Compose extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A save started by back can still be running; its dialog closes with the screen, so the
+        // later dismiss in the callback finds nothing to remove.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -297,8 +297,9 @@ public class Publish extends AppCompatActivity {
         call.enqueue(new Callback<SeriesDetailRP>() {
             @Override
             public void onResponse(Call<SeriesDetailRP> call, Response<SeriesDetailRP> response) {
-                // A null body or a null field throws here, and the exception is only logged. The
-                // progress bar is still hidden below, but no listeners are attached.
+                // A null body or a null field throws here, and the exception is logged and shows
+                // the no-data view. The progress bar is still hidden below, but no listeners are
+                // attached.
                 try {
                     SeriesDetailRP resp = response.body();
                     if (resp.getStatus().equals("1")) {
@@ -357,6 +358,7 @@ public class Publish extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
+                    conNoData.setVisibility(View.VISIBLE);
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -555,6 +557,7 @@ public class Publish extends AppCompatActivity {
 
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
+                    method.alertBox(getResources().getString(R.string.wrong));
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -624,6 +627,7 @@ public class Publish extends AppCompatActivity {
 
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
+                    method.alertBox(getResources().getString(R.string.wrong));
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -666,5 +670,12 @@ public class Publish extends AppCompatActivity {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pairs with the register in onCreate.
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
     }
 }

@@ -395,6 +395,13 @@ public class Read extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Pairs with the register in onCreate.
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
     public void shareBook() {
         imageViewShare.startAnimation(myAnim);
 
@@ -436,6 +443,9 @@ public class Read extends AppCompatActivity {
     }
 
     private void myRating(final String bookId, final String userId) {
+        // Asked once: whether or not the rating dialog can be shown, the next back or next-part tap
+        // goes on.
+        isRead = false;
         API api = new API(this);
         JsonObject jsObj = (JsonObject) new Gson().toJsonTree(api);
         jsObj.addProperty("book_id", bookId);

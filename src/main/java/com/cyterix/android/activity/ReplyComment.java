@@ -651,6 +651,8 @@ public class ReplyComment extends AppCompatActivity {
                                     commentRP.getTotal_reply(),
                                     commentRP.getTotal_likes(), commentRP.getIs_liked());
                             GlobalBus.getBus().post(addComment);
+                        } else {
+                            method.alertBox(commentRP.getMsg());
                         }
                     } else if (commentRP.getStatus().equals("2")) {
                         method.suspend(commentRP.getMessage());

@@ -279,6 +279,10 @@ public class AllCommentAdapter extends RecyclerView.Adapter{
         if (method.isLogin()) {
             LikeIF lif = (isLiked, message) -> {
                 if (!isLiked.equals("")) {
+                    // A missing count is shown as none, so it counts from "0".
+                    if (commentLists.get(position).getTotal_likes() == null) {
+                        commentLists.get(position).setTotal_likes("0");
+                    }
                     if (isLiked.equals("true")) {
                         // Counts are kept as strings, so "3" becomes "4" on a like.
                         commentLists.get(position).setTotal_likes("" + (Integer.parseInt(commentLists.get(position).getTotal_likes()) + 1));
@@ -321,9 +325,14 @@ public class AllCommentAdapter extends RecyclerView.Adapter{
                     // fields: getMsg when success is not "1", getMessage when status is not "1".
                     if (rp.getStatus().equals("1")) {
                         if (rp.getSuccess().equals("1")) {
-                            // The row is removed only after the server confirms, and only at the
-                            // position captured when the dialog opened.
-                            commentLists.remove(position);
+                            // The row is removed only after the server confirms. It is found by
+                            // its id, since an earlier delete may have moved it.
+                            for (int i = 0; i < commentLists.size(); i++) {
+                                if (commentLists.get(i).getComment_id().equals(commentId)) {
+                                    commentLists.remove(i);
+                                    break;
+                                }
+                            }
                             notifyDataSetChanged();
 
                             // Post total comment count
@@ -338,6 +347,7 @@ public class AllCommentAdapter extends RecyclerView.Adapter{
                     }
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
+                    method.alertBox(activity.getResources().getString(R.string.wrong));
                 }
             }
 

@@ -223,9 +223,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         if (method.isLogin()) {
             // s is the new like state. An empty answer changes nothing. "true" adds one like, and
             // any other value removes one. For example, "3" becomes "4" on "true" and "2"
-            // otherwise. getTotal_likes() must parse as an integer.
+            // otherwise. getTotal_likes() must parse as an integer; a missing count counts from
+            // "0", as it is shown as none.
             LikeIF lif = (s, s1) -> {
                 if (!s.equals("")) {
+                    if (commentLists.get(position).getTotal_likes() == null) {
+                        commentLists.get(position).setTotal_likes("0");
+                    }
                     if (s.equals("true")) {
                         commentLists.get(position).setTotal_likes(
                                 "" + (Integer.parseInt(commentLists.get(position).getTotal_likes()) + 1));
@@ -293,6 +297,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
                 } catch (Exception e) {
                     Log.d("exception_error", e.toString());
+                    method.alertBox(activity.getResources().getString(R.string.wrong));
                 }
                 if (null != progressDialog)
                     progressDialog.dismiss();

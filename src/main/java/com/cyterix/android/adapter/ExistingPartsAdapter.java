@@ -133,11 +133,13 @@ public class ExistingPartsAdapter extends RecyclerView.Adapter<ExistingPartsAdap
     }
 
     /**
-     * Hides the progress bar stored statically in WriteDraftAdapter.ProgressViewHolder. That
-     * holder must have been created first, or the field is null.
+     * Hides this adapter's own loading bar. onCreateViewHolder never creates one, so the field can
+     * be null.
      */
     public void hideHeader(){
-        WriteDraftAdapter.ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        if (ProgressViewHolder.progressBar != null) {
+            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -94,7 +94,7 @@ public class HomeAuthorAdapter extends RecyclerView.Adapter<HomeAuthorAdapter.Vi
                             Integer integer = Integer.parseInt(authorLists.get(position).getAuthor_followers()) + 1;
                             authorLists.get(position).setAuthor_followers(integer.toString());
 
-                            holder.followerView.setText(authorLists.get(position).getAuthor_followers() + " " + activity.getResources().getString(R.string.followers));
+                            holder.followerView.setText(Method.Format(integer) + " " + activity.getResources().getString(R.string.followers));
 
                         } else {
 
@@ -105,7 +105,7 @@ public class HomeAuthorAdapter extends RecyclerView.Adapter<HomeAuthorAdapter.Vi
                             Integer integer = Integer.parseInt(authorLists.get(position).getAuthor_followers()) - 1;
                             authorLists.get(position).setAuthor_followers(integer.toString());
 
-                            holder.followerView.setText(authorLists.get(position).getAuthor_followers() + " " + activity.getResources().getString(R.string.followers));
+                            holder.followerView.setText(Method.Format(integer) + " " + activity.getResources().getString(R.string.followers));
 
                         }
                     }

@@ -136,6 +136,9 @@ public class PartsAdapter extends RecyclerView.Adapter<PartsAdapter.ViewHolder> 
     }
 
     public void hideHeader() {
-        WriteDraftAdapter.ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        // This adapter's own loading bar. onCreateViewHolder never creates one, so it can be null.
+        if (ProgressViewHolder.progressBar != null) {
+            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        }
     }
 }

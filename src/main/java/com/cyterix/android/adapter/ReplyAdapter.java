@@ -256,6 +256,10 @@ public class ReplyAdapter extends RecyclerView.Adapter {
             LikeIF lif = (status, message) -> {
                 // An empty status leaves both the count and the liked state unchanged.
                 if (!status.equals("")) {
+                    // A missing count is shown as none, so it counts from "0".
+                    if (commentLists.get(pos).getTotal_likes() == null) {
+                        commentLists.get(pos).setTotal_likes("0");
+                    }
                     // "true" adds one like. Any other status removes one unless the count is
                     // already "0", so it never drops below zero.
                     if (status.equals("true")) {
@@ -301,7 +305,13 @@ public class ReplyAdapter extends RecyclerView.Adapter {
                     {
                         if(rp.getSuccess().equals("1"))
                         {
-                            commentLists.remove(pos);
+                            // Found by its id, since an earlier delete may have moved the row.
+                            for (int i = 0; i < commentLists.size(); i++) {
+                                if (commentLists.get(i).getComment_id().equals(commentId)) {
+                                    commentLists.remove(i);
+                                    break;
+                                }
+                            }
                             notifyDataSetChanged();
                             // The event carries the server's new comment total and the
                             // "reply_all_comment" tag, so subscribers can update their counts.
@@ -320,15 +330,17 @@ public class ReplyAdapter extends RecyclerView.Adapter {
                 }
                 catch (Exception e)
                 {
-                    // Any exception here, such as one from a null body, is only logged; no alert
-                    // is shown and the list is unchanged.
+                    // Any exception here, such as one from a null body, is logged and reported;
+                    // the list is unchanged.
                     Log.d("exception_error", e.toString());
+                    method.alertBox(activity.getResources().getString(R.string.wrong));
                 }
             }
             @Override
             public void onFailure(@NonNull Call<UserCommentRP> call, @NonNull Throwable t) {
-                // A network failure is only logged, and the list stays as it was.
+                // A network failure is logged and reported, and the list stays as it was.
                 Log.e("fail", t.toString());
+                method.alertBox(activity.getResources().getString(R.string.wrong));
             }
         });
     }

@@ -132,7 +132,10 @@ public class SeriesDraftAdapter extends RecyclerView.Adapter<SeriesDraftAdapter.
     }
 
     public void hideHeader() {
-        WriteDraftAdapter.ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        // This adapter's own loading bar. onCreateViewHolder never creates one, so it can be null.
+        if (ProgressViewHolder.progressBar != null) {
+            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -189,9 +192,10 @@ public class SeriesDraftAdapter extends RecyclerView.Adapter<SeriesDraftAdapter.
                 }
                 catch (Exception e)
                 {
-                    // Any exception here, such as one from a null body, is only logged, and the
-                    // list stays as it was.
+                    // Any exception here, such as one from a null body, is logged and reported,
+                    // and the list stays as it was.
                     Log.d("exception_error", e.toString());
+                    method.alertBox(activity.getResources().getString(R.string.wrong));
                 }
 
                 // The dismiss runs after the try block, so the dialog closes even when reading the

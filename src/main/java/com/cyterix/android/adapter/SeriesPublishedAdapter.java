@@ -154,11 +154,13 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
     }
 
     /**
-     * This hides the progress bar held statically by WriteDraftAdapter's holder, not one belonging
-     * to this adapter.
+     * Hides this adapter's own loading bar. onCreateViewHolder never creates one, so the field can
+     * be null.
      */
     public void hideHeader() {
-        WriteDraftAdapter.ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        if (ProgressViewHolder.progressBar != null) {
+            ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        }
     }
 
     public static class ProgressViewHolder extends RecyclerView.ViewHolder {
@@ -243,7 +245,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
                 public void onResponse(Call<DataRP> call, Response<DataRP> response) {
                     try {
                         // The body is null on a non-2xx response. The resulting exception is
-                        // caught below and only logged.
+                        // caught below, logged and reported.
                         DataRP dataRP = response.body();
                         // status "1" means the request was accepted and success "1" means the
                         // change was made. The two failure cases read their text from different
@@ -262,6 +264,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
                         }
                     } catch (Exception e) {
                         Log.d("exception_error", e.toString());
+                        method.alertBox(activity.getResources().getString(R.string.wrong));
                     }
 
                 }
@@ -315,6 +318,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
                         }
                     } catch (Exception e) {
                         Log.d("exception_error", e.toString());
+                        method.alertBox(activity.getResources().getString(R.string.wrong));
                     }
 
                 }

@@ -100,6 +100,12 @@ public class ExploreFragment extends Fragment {
         animation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
 
         genreLists = new ArrayList<>();
+        // A recreated view gets a new list and grid, so the adapter and paging start over with it.
+        genreAdapter = null;
+        loaded = false;
+        isOver = false;
+        paginationIndex = 1;
+        adsParam = "1";
         // Opens Books using the type, title, id and subId of the tapped item. The other callback
         // arguments are ignored.
         onClick = (position, type, id, subId, title, extra4, extra5, extra6) -> startActivity(new Intent(getActivity(), Books.class)
@@ -169,8 +175,8 @@ public class ExploreFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only the first onResume fetches. Coming back from another screen keeps the list that is
-        // already loaded.
+        // Only the first onResume of a view fetches. Coming back from another screen keeps the list
+        // that is already loaded.
         if (!loaded) {
             loading = true;
             callData();
@@ -293,6 +299,9 @@ public class ExploreFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             Log.d("exception_error", e.toString());
+                            if (!isLoaded) {
+                                linear_layout_page_error.setVisibility(View.VISIBLE);
+                            }
                         }
 
                     }

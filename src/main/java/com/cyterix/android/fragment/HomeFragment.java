@@ -399,9 +399,10 @@ public class HomeFragment extends Fragment {
                                 // error page.
                                 isLoaded = true;
 
-                                // Every section follows the same rule: a non-empty list gets a
-                                // fresh adapter, an empty one hides that section's container.
+                                // Every section follows the same rule: a non-empty list shows its
+                                // container with a fresh adapter, an empty one hides it.
                                 if (rp.getSliderLists().size() != 0) {
+                                    conSlider.setVisibility(View.VISIBLE);
 
                                     int screenWidth = method.getScreenWidth();
                                     // Makes the slider height depend on screen width at a 1.8
@@ -468,6 +469,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 if (rp.getGenreLists().size() != 0) {
+                                    conCategory.setVisibility(View.VISIBLE);
                                     homeGenAdapter = new HomeGenAdapter(getActivity(), rp.getGenreLists(), "home_gen", onClick);
                                     recyclerViewGen.setAdapter(homeGenAdapter);
                                 } else {
@@ -475,6 +477,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 if (rp.getLatestList().size() != 0) {
+                                    conLatest.setVisibility(View.VISIBLE);
                                     latestAdapter = new BookHomeAdapter(getActivity(), rp.getLatestList(), "home_latest", onClick);
                                     recyclerViewLatest.setAdapter(latestAdapter);
                                 } else {
@@ -482,6 +485,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 if (rp.getPopularList().size() != 0) {
+                                    conPopular.setVisibility(View.VISIBLE);
                                     popularAdapter = new BookHomeAdapter(getActivity(), rp.getPopularList(), "home_most", onClick);
                                     recyclerViewPopular.setAdapter(popularAdapter);
                                 } else {
@@ -489,6 +493,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 if (rp.getAuthorLists().size() != 0) {
+                                    conAuthor.setVisibility(View.VISIBLE);
                                     authorAdapter = new HomeAuthorAdapter(getActivity(), rp.getAuthorLists(), "home_author", onClick);
                                     recyclerViewAuthor.setAdapter(authorAdapter);
                                 } else {
@@ -496,6 +501,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 if (rp.getStoryList().size() != 0) {
+                                    conStory.setVisibility(View.VISIBLE);
                                     storyAdapter = new BookHomeAdapter(getActivity(), rp.getStoryList(), "home_story", onClick);
                                     recyclerViewStory.setAdapter(storyAdapter);
                                 } else {
@@ -503,6 +509,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 if (rp.getPoemList().size() != 0) {
+                                    conPoem.setVisibility(View.VISIBLE);
 
                                     poemAdapter = new BookHomeAdapter(getActivity(), rp.getPoemList(), "home_poem", onClick);
                                     recyclerViewPoem.setAdapter(poemAdapter);
@@ -512,6 +519,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 if (rp.getTravelogueList().size() != 0) {
+                                    conTravelogue.setVisibility(View.VISIBLE);
                                     travelogueAdapter = new BookHomeAdapter(getActivity(), rp.getTravelogueList(), "home_travelogue", onClick);
                                     recyclerViewTravelogue.setAdapter(travelogueAdapter);
                                 } else {
@@ -519,6 +527,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 if (rp.getBookReviewList().size() != 0) {
+                                    conBookReview.setVisibility(View.VISIBLE);
                                     bookReviewAdapter = new BookHomeAdapter(getActivity(), rp.getBookReviewList(), "home_book_review", onClick);
                                     recyclerViewBookReview.setAdapter(bookReviewAdapter);
                                 } else {
@@ -526,6 +535,7 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 if (rp.getNonFictionList().size() != 0) {
+                                    conNonFiction.setVisibility(View.VISIBLE);
                                     nonFictionAdapter = new BookHomeAdapter(getActivity(), rp.getNonFictionList(), "home_non_fiction", onClick);
                                     recyclerViewNonFiction.setAdapter(nonFictionAdapter);
                                 } else {
@@ -534,6 +544,7 @@ public class HomeFragment extends Fragment {
 
                                 conMain.setVisibility(View.VISIBLE);
                                 linear_layout_page_error.setVisibility(View.GONE);
+                                conNoData.setVisibility(View.GONE);
 
                             } else if (rp.getStatus().equals("2")) {
                                 method.suspend(rp.getMessage());
@@ -543,6 +554,10 @@ public class HomeFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             Log.d("exception_error", e.toString());
+                            if (!isLoaded) {
+                                conMain.setVisibility(View.GONE);
+                                linear_layout_page_error.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                     // Runs even when the fragment has no activity any more, so the refresh spinner

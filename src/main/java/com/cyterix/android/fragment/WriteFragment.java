@@ -158,7 +158,9 @@ public class WriteFragment extends Fragment {
         recyclerViewDraft.setFocusable(false);
         recyclerViewDraft.setNestedScrollingEnabled(false);
 
-        // The grid shows these five in this order. CAT_AUDIO is defined but not listed.
+        // The grid shows these five in this order. CAT_AUDIO is defined but not listed. A recreated
+        // view fills the list again.
+        categoryLists.clear();
         categoryLists.add(new CategoryList(CAT_STORY, "Story"));
         categoryLists.add(new CategoryList(CAT_POEM, "Poem"));
         categoryLists.add(new CategoryList(CAT_NON_FICTION, "Non Fiction"));
@@ -176,8 +178,8 @@ public class WriteFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Fetches once per fragment instance, not on every resume. Nothing shown resets loaded, so
-        // later refreshes come only from the bus events below.
+        // Fetches once per view, not on every resume. Only onDestroyView resets loaded, so later
+        // refreshes of a view come only from the bus events below.
         if (!loaded) {
             loading = true;
             callData();
@@ -395,6 +397,8 @@ public class WriteFragment extends Fragment {
         // Undoes the register in onCreateView, so the bus stops delivering to a fragment whose
         // views are gone.
         GlobalBus.getBus().unregister(this);
+        // A recreated view fetches again in onResume.
+        loaded = false;
         super.onDestroyView();
     }
 
