@@ -279,10 +279,6 @@ public class AllCommentAdapter extends RecyclerView.Adapter{
         if (method.isLogin()) {
             LikeIF lif = (isLiked, message) -> {
                 if (!isLiked.equals("")) {
-                    // A missing count is shown as none, so it counts from "0".
-                    if (commentLists.get(position).getTotal_likes() == null) {
-                        commentLists.get(position).setTotal_likes("0");
-                    }
                     if (isLiked.equals("true")) {
                         // Counts are kept as strings, so "3" becomes "4" on a like.
                         commentLists.get(position).setTotal_likes("" + (Integer.parseInt(commentLists.get(position).getTotal_likes()) + 1));

@@ -223,13 +223,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         if (method.isLogin()) {
             // s is the new like state. An empty answer changes nothing. "true" adds one like, and
             // any other value removes one. For example, "3" becomes "4" on "true" and "2"
-            // otherwise. getTotal_likes() must parse as an integer; a missing count counts from
-            // "0", as it is shown as none.
+            // otherwise. getTotal_likes() must parse as an integer.
             LikeIF lif = (s, s1) -> {
                 if (!s.equals("")) {
-                    if (commentLists.get(position).getTotal_likes() == null) {
-                        commentLists.get(position).setTotal_likes("0");
-                    }
                     if (s.equals("true")) {
                         commentLists.get(position).setTotal_likes(
                                 "" + (Integer.parseInt(commentLists.get(position).getTotal_likes()) + 1));

@@ -256,10 +256,6 @@ public class ReplyAdapter extends RecyclerView.Adapter {
             LikeIF lif = (status, message) -> {
                 // An empty status leaves both the count and the liked state unchanged.
                 if (!status.equals("")) {
-                    // A missing count is shown as none, so it counts from "0".
-                    if (commentLists.get(pos).getTotal_likes() == null) {
-                        commentLists.get(pos).setTotal_likes("0");
-                    }
                     // "true" adds one like. Any other status removes one unless the count is
                     // already "0", so it never drops below zero.
                     if (status.equals("true")) {

@@ -126,8 +126,9 @@ public class CommentList implements Serializable {
         this.total_reply = total_reply;
     }
 
+    /** A missing count is shown as none, so it reads as "0" and the like callbacks count from it. */
     public String getTotal_likes() {
-        return total_likes;
+        return total_likes == null ? "0" : total_likes;
     }
 
     public void setTotal_likes(String total_likes) {
