@@ -69,7 +69,7 @@ public class Author extends AppCompatActivity {
         authorId = getIntent().hasExtra("authorId") ? getIntent().getStringExtra("authorId") : "";
         type = getIntent().hasExtra("type") ? getIntent().getStringExtra("type") : "";
 
-        onClick = (position, type, id, subId, title, extra4, extra5, extra6) ->
+        onClick = (position, type, id, subId, title, image, extra, flag) ->
                 startActivity(new Intent(this, AuthorBook.class).putExtra("id", id).putExtra("title", title).putExtra("type", type));
         method = new Method(this, onClick);
         method.forceRTLIfSupported();

@@ -99,7 +99,7 @@ public class AuthorBook extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_author_book);
         // Books that belong to a series open the series screen instead of the book detail
-        onClick = (position, type, bookId, id, videoAlbum, gifAlbum, photoAlbum, seriesId) -> {
+        onClick = (position, type, bookId, authorId, title, image, extra, seriesId) -> {
             // A null, empty or "0" series id all mean the book is not part of a series.
             if (seriesId == null ||
                 seriesId.isEmpty() ||
@@ -293,7 +293,7 @@ public class AuthorBook extends AppCompatActivity {
                             buttonFollow.setOnClickListener(view -> {
                                 buttonFollow.startAnimation(myAnim);
                                 if (method.isLogin()) {
-                                    FollowIF followIF = (follow, position) -> {
+                                    FollowIF followIF = (follow, extra) -> {
                                         // An empty result means the follow call made no change, so
                                         // the button and count stay as they are.
                                         if (!follow.equals("")) {

@@ -128,7 +128,7 @@ public class BookDetail extends AppCompatActivity {
         // Shared with the related-books adapter. A series ("1") opens its page in BookInfo, and anything else
         // opens a fresh BookDetail. This screen is finished either way, so hopping between related
         // books does not stack detail screens.
-        onClick = (position1, type1, id, aid, authorName, image, fileType, isSeries) -> {
+        onClick = (position1, type1, id, authorId, title, image, extra, isSeries) -> {
             if (isSeries != null && !isSeries.isEmpty() && isSeries.equals("1")){
                 startActivity(new Intent(BookDetail.this, BookInfo.class)
                         .putExtra("seriesId", id)
@@ -489,7 +489,7 @@ public class BookDetail extends AppCompatActivity {
                             // The animation plays even when the tap ends in a login redirect.
                             imageViewBookmark.startAnimation(myAnim);
                             if (method.isLogin()) {
-                                FavouriteIF favouriteIF = (is_fav, total_fav) -> {
+                                FavouriteIF favouriteIF = (is_fav, extra) -> {
                                     if (!is_fav.equals("")) {
                                         if (is_fav.equals("true")) {
                                             imageViewBookmark.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_bookmark_24));
@@ -615,7 +615,7 @@ public class BookDetail extends AppCompatActivity {
 
                         buttonFollow.setOnClickListener(v -> {
                             if (method.isLogin()) {
-                                FollowIF followIF = (is_follow, total_follow) -> {
+                                FollowIF followIF = (is_follow, extra) -> {
                                     // An empty is_follow means the call produced no new state, so
                                     // the button and count are left as they are.
                                     if (!is_follow.equals("")) {
@@ -1126,7 +1126,7 @@ public class BookDetail extends AppCompatActivity {
     public void likeBook() {
         imageViewLike.startAnimation(myAnim);
         if (method.isLogin()) {
-            LikeIF likeIF = (is_liked, total_like) -> {
+            LikeIF likeIF = (is_liked, extra) -> {
                 // An empty is_liked means no change, and the icon is left as it is.
                 if (!is_liked.equals("")) {
                     if (is_liked.equals("true")) {

@@ -136,7 +136,7 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
         publishedLists = new ArrayList<>();
         // The lambda parameters shadow the id, type and position fields. Read is opened for the
         // tapped item, not for the book or series shown here.
-        onClick = (position, type, id, arg2, arg3, arg4, arg5, arg6) -> startActivity(new Intent(this, Read.class).putExtra("id", id).putExtra("position", position).putExtra("type", type));
+        onClick = (position, type, id, subId, title, image, extra, flag) -> startActivity(new Intent(this, Read.class).putExtra("id", id).putExtra("position", position).putExtra("type", type));
         method = new Method(this, onClick);
         method.forceRTLIfSupported();
         toolbar = findViewById(R.id.toolbar_bookEdit);

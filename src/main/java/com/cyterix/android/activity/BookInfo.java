@@ -137,7 +137,7 @@ public class BookInfo extends AppCompatActivity {
 
         // Row clicks from the parts list open Read with the row's id, position and type. The other
         // callback arguments are ignored.
-        onClick = (position, type, id, authorName, isPublicBook, bookNameMain, urlMain, fileType) -> startActivity(new Intent(BookInfo.this, Read.class)
+        onClick = (position, type, id, subId, title, image, extra, flag) -> startActivity(new Intent(BookInfo.this, Read.class)
                 .putExtra("id", id).putExtra("position", position).putExtra("type", type));
 
         method = new Method(this, onClick);

@@ -91,7 +91,7 @@ public class Books extends AppCompatActivity {
             subId = getIntent().getStringExtra("subId");
         }
 
-        onClick = (position, type, bookId, extra2, extra3, extra4, extra5, seriesId) -> {
+        onClick = (position, type, bookId, subId, title, image, extra, seriesId) -> {
             // A missing, empty or "0" series id means a standalone book and opens its detail page;
             // any other value opens the series instead.
             if (seriesId == null || seriesId.isEmpty() || seriesId.equals("0")) {

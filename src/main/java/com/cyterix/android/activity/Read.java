@@ -299,7 +299,7 @@ public class Read extends AppCompatActivity {
                                 buttonFollow.setTextColor(getResources().getColor(R.color.white));
                                 buttonFollow.setBackgroundColor(getResources().getColor(R.color.button_bg));
                             }
-                            FollowIF followIF = (isFollow, message) -> {
+                            FollowIF followIF = (isFollow, extra) -> {
                                 if (!isFollow.equals("")) {
                                     readRP.setIs_follow(isFollow);
                                     if (isFollow.equals("true")) {
@@ -623,7 +623,7 @@ public class Read extends AppCompatActivity {
     public void bookmarkBook() {
         imageViewBookmark.startAnimation(myAnim);
         if (method.isLogin()) {
-            FavouriteIF favouriteIF = (isFavourite, msg) -> {
+            FavouriteIF favouriteIF = (isFavourite, extra) -> {
                 if (!isFavourite.equals("")) {
                     if (isFavourite.equals("true")) {
                         imageViewBookmark.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_bookmark_24));
@@ -644,7 +644,7 @@ public class Read extends AppCompatActivity {
     public void likeBook() {
         imageViewLike.startAnimation(myAnim);
         if (method.isLogin()) {
-            LikeIF likeIF = (isLiked, message) -> {
+            LikeIF likeIF = (isLiked, extra) -> {
                 if (!isLiked.equals("")) {
                     if (isLiked.equals("true")) {
                         imageViewLike.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_favorite_24));

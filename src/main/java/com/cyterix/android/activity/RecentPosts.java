@@ -60,7 +60,7 @@ public class RecentPosts extends AppCompatActivity {
 
         method = new Method(this);
         // Arg 8 is the series id, "0" for a book.
-        OnClick onClick = (position, type, id, a4, a5, a6, a7, seriesId) -> {
+        OnClick onClick = (position, type, id, subId, title, image, extra, seriesId) -> {
             if (seriesId.equals("0")) {
                 startActivity(new Intent(this, BookInfo.class).putExtra("bookId", id));
             } else {

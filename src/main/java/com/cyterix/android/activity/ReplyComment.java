@@ -135,11 +135,11 @@ public class ReplyComment extends AppCompatActivity {
 
         replyList = new ArrayList<>();
 
-        // Only the "reply" action is handled. The third argument is used as the reply target's id
-        // and the fifth as the name shown in the reply bar.
-        onClick = (position, action, posi, id, authId, s, image, type) -> {
+        // Only the "reply" action is handled: id is the reply target's user id and title the name
+        // shown in the reply bar.
+        onClick = (position, action, userId, subId, userName, image, extra, flag) -> {
             if (action.equals("reply")) {
-                addReply(posi, authId);
+                addReply(userId, userName);
             }
         };
         method = new Method(this, onClick);
@@ -402,11 +402,11 @@ public class ReplyComment extends AppCompatActivity {
      */
     public void likeComment(String id) {
         if (method.isLogin()) {
-            LikeIF lif = (favourite, dislike) -> {
-                // An empty favourite value leaves everything unchanged. "true" adds one to the
+            LikeIF lif = (isLiked, extra) -> {
+                // An empty isLiked value leaves everything unchanged. "true" adds one to the
                 // count, for example "3" becomes "4".
-                if (!favourite.equals("")) {
-                    if(favourite.equals("true")) {
+                if (!isLiked.equals("")) {
+                    if(isLiked.equals("true")) {
                         int totalLike = Integer.parseInt(commentDetailRP.getTotal_likes());
                         totalLike = totalLike + 1;
                         commentDetailRP.setTotal_likes(totalLike + "");
@@ -428,7 +428,7 @@ public class ReplyComment extends AppCompatActivity {
                     } else {
                         textViewLikeCount.setVisibility(View.VISIBLE);
                     }
-                    commentDetailRP.setIs_liked(favourite);
+                    commentDetailRP.setIs_liked(isLiked);
                     textViewLikeCount.setText(commentDetailRP.getTotal_likes());
                 }
             };

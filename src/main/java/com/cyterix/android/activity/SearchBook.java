@@ -72,7 +72,7 @@ public class SearchBook extends AppCompatActivity {
         type = getIntent().getStringExtra("type");
 
         // Arg 8 is the series id to open, or "0" for a standalone book.
-        onClick = (position, type, bookId, extra2, extra3, extra4, extra5, seriesId) -> {
+        onClick = (position, type, bookId, subId, title, image, extra, seriesId) -> {
             if (seriesId.equals("0")) {
                 startActivity(new Intent(this, BookDetail.class).putExtra("bookId", bookId).putExtra("position", position).putExtra("type", type));
             } else {

@@ -277,7 +277,7 @@ public class AllCommentAdapter extends RecyclerView.Adapter{
      */
     public void likeComment(String commentId, int position) {
         if (method.isLogin()) {
-            LikeIF lif = (isLiked, message) -> {
+            LikeIF lif = (isLiked, extra) -> {
                 if (!isLiked.equals("")) {
                     if (isLiked.equals("true")) {
                         // Counts are kept as strings, so "3" becomes "4" on a like.

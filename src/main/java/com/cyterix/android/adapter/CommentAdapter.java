@@ -221,12 +221,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
      */
     public void likeComment(String commentId,int position){
         if (method.isLogin()) {
-            // s is the new like state. An empty answer changes nothing. "true" adds one like, and
+            // isLiked is the new like state. An empty answer changes nothing. "true" adds one like, and
             // any other value removes one. For example, "3" becomes "4" on "true" and "2"
             // otherwise. getTotal_likes() must parse as an integer.
-            LikeIF lif = (s, s1) -> {
-                if (!s.equals("")) {
-                    if (s.equals("true")) {
+            LikeIF lif = (isLiked, extra) -> {
+                if (!isLiked.equals("")) {
+                    if (isLiked.equals("true")) {
                         commentLists.get(position).setTotal_likes(
                                 "" + (Integer.parseInt(commentLists.get(position).getTotal_likes()) + 1));
 
@@ -237,7 +237,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                                     "" + (Integer.parseInt(commentLists.get(position).getTotal_likes()) - 1));
                         }
                     }
-                    commentLists.get(position).setIs_liked(s);
+                    commentLists.get(position).setIs_liked(isLiked);
                     // Rebinding every row refreshes both the like colour and the count visibility.
                     notifyDataSetChanged();
                 }

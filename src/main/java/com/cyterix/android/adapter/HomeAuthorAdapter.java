@@ -80,7 +80,7 @@ public class HomeAuthorAdapter extends RecyclerView.Adapter<HomeAuthorAdapter.Vi
 
                 // An empty isFollow from the callback means no result, so neither the item nor the
                 // row changes.
-                FollowIF fif = (isFollow, msg) -> {
+                FollowIF fif = (isFollow, extra) -> {
                     if (!isFollow.equals("")) {
                         authorLists.get(position).setIs_follow(isFollow);
                         if (isFollow.equals("true")) {

@@ -253,12 +253,12 @@ public class ReplyAdapter extends RecyclerView.Adapter {
      */
     public void likeComment(String commentId, int pos) {
         if (this.method.isLogin()) {
-            LikeIF lif = (status, message) -> {
-                // An empty status leaves both the count and the liked state unchanged.
-                if (!status.equals("")) {
-                    // "true" adds one like. Any other status removes one unless the count is
+            LikeIF lif = (isLiked, extra) -> {
+                // An empty isLiked leaves both the count and the liked state unchanged.
+                if (!isLiked.equals("")) {
+                    // "true" adds one like. Any other value removes one unless the count is
                     // already "0", so it never drops below zero.
-                    if (status.equals("true")) {
+                    if (isLiked.equals("true")) {
                         int like = Integer.parseInt(commentLists.get(pos).getTotal_likes()) + 1;
                         commentLists.get(pos).setTotal_likes(like + "");
                     } else {
@@ -267,9 +267,9 @@ public class ReplyAdapter extends RecyclerView.Adapter {
                             commentLists.get(pos).setTotal_likes(unlike + "");
                         }
                     }
-                    // The status string is stored as is_liked, so the icon color set in
+                    // The isLiked string is stored as is_liked, so the icon color set in
                     // onBindViewHolder follows it.
-                    commentLists.get(pos).setIs_liked(status);
+                    commentLists.get(pos).setIs_liked(isLiked);
                     notifyDataSetChanged();
                 }
             };

@@ -67,7 +67,7 @@ public class BookFragment extends Fragment {
         type = getArguments().getString("type");
 
         // Arg 8 is the series to open, "0" for a standalone book.
-        onClick = (position, type, bookId, extra2, extra3, extra4, extra5, seriesId) -> {
+        onClick = (position, type, bookId, subId, title, image, extra, seriesId) -> {
             if (seriesId.equals("0")) {
                 startActivity(new Intent(getActivity(), BookDetail.class).putExtra("bookId", bookId).putExtra("position", position).putExtra("type", type));
             } else {

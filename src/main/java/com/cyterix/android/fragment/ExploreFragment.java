@@ -108,7 +108,7 @@ public class ExploreFragment extends Fragment {
         adsParam = "1";
         // Opens Books using the type, title, id and subId of the tapped item. The other callback
         // arguments are ignored.
-        onClick = (position, type, id, subId, title, extra4, extra5, extra6) -> startActivity(new Intent(getActivity(), Books.class)
+        onClick = (position, type, id, subId, title, image, extra, flag) -> startActivity(new Intent(getActivity(), Books.class)
                 .putExtra("type", type)
                 .putExtra("title", title)
                 .putExtra("id", id)

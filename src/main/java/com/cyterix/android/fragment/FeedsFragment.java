@@ -64,10 +64,10 @@ public class FeedsFragment extends Fragment {
 
         // Opens BookDetail with the tapped book's id, its position and its type. The other
         // callback arguments are ignored.
-        onClick = (position, type1, book_id, extra2, extra3, extra4, extra5, extra6) -> startActivity(new Intent(getActivity(), BookDetail.class)
-                .putExtra("bookId", book_id)
+        onClick = (position, type, bookId, subId, title, image, extra, flag) -> startActivity(new Intent(getActivity(), BookDetail.class)
+                .putExtra("bookId", bookId)
                 .putExtra("position", position)
-                .putExtra("type", type1));
+                .putExtra("type", type));
 
         method = new Method(getActivity(), onClick);
 

@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment {
         // One dispatcher for every home row and slider item, chosen by type. For "home_cat", flag
         // "true" opens the Books list of type "category" and anything else calls bookFragment. For types not
         // matched here, flag "1" opens the series in BookInfo, and a null, empty or other flag opens BookDetail.
-        onClick = (position, type, id, subId, title, value4, value5, flag) -> {
+        onClick = (position, type, id, subId, title, image, extra, flag) -> {
 
             if (type.equals("home_cat")) {
                 if (flag.equals("true")) {

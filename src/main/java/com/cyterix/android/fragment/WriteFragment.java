@@ -116,7 +116,7 @@ public class WriteFragment extends Fragment {
         // categoryId. Every other type passes the item id as bookId plus its categoryId. Guests
         // are sent to Login and finishAffinity() closes the task's activities, so Back does not
         // return here.
-        onClick = (postion, type, id, extra2, extra3, extra4, extra5, categoryId) -> {
+        onClick = (position, type, id, subId, title, image, extra, categoryId) -> {
             if (method.isLogin()) {
                 if (type.equals("write_cat")) {
                     startActivity(new Intent(getActivity(), Compose.class).putExtra("categoryId", id).putExtra("type", type));

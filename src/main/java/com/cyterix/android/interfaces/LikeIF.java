@@ -1,10 +1,9 @@
 package com.cyterix.android.interfaces;
 
 /**
- * Callback of Method.addToLike and Method.likeComment. Despite the parameter names, the first argument
- * is the new liked flag ("true", another value for not liked, or "" when nothing changed) and the second
- * is unused.
+ * Callback of Method.addToLike and Method.likeComment: the new liked flag ("true", another value for
+ * not liked, or "" when nothing changed); the second argument is unused.
  */
 public interface LikeIF {
-    void isLiked(String likesCount, String isLiked);
+    void isLiked(String isLiked, String extra);
 }

@@ -187,12 +187,12 @@ public class Method {
         alertBox(message);
     }
 
-    public void onClickAd(int position, String type, String id, String subId, String title, String a6, String a7, String a8) {
-        onClick.position(position, type, id, subId, title, a6, a7, a8);
+    public void onClickAd(int position, String type, String id, String subId, String title, String image, String extra, String flag) {
+        onClick.position(position, type, id, subId, title, image, extra, flag);
     }
 
-    public void onSimpleClick(int position, String type, String id, String subId, String title, String a6, String a7, String a8) {
-        onClick.position(position, type, id, subId, title, a6, a7, a8);
+    public void onSimpleClick(int position, String type, String id, String subId, String title, String image, String extra, String flag) {
+        onClick.position(position, type, id, subId, title, image, extra, flag);
     }
 
     // Toggles: each callback gets the new flag first ("true" / "false"), or "" when nothing changed.
