@@ -203,7 +203,7 @@ public class WriterTest extends ServerTest {
         publish.findViewById(R.id.button_publish).performClick();
         waitFor(publish::isFinishing);
 
-        SeriesDetailRP series = call(ApiInterface::getSriesDetail, "get_series", "series_id", "101");
+        SeriesDetailRP series = call(ApiInterface::getSeriesDetail, "get_series", "series_id", "101");
         assertEquals("The Lighthouse Keepers", series.getSeries_name());
         assertEquals("1", series.getIs_completed());
     }

@@ -266,7 +266,7 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
         parameters.addProperty("method_name", "get_series");
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        Call<SeriesDetailRP> call = apiInterface.getSriesDetail(API.toBase64(parameters.toString()));
+        Call<SeriesDetailRP> call = apiInterface.getSeriesDetail(API.toBase64(parameters.toString()));
         call.enqueue(new Callback<SeriesDetailRP>() {
             @Override
             public void onResponse(Call<SeriesDetailRP> call, Response<SeriesDetailRP> response) {
@@ -586,7 +586,7 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
                                 reOrderView=true;
                                 textViewReorder.setVisibility(View.GONE);
                                 textViewConfirmReorder.setVisibility(View.VISIBLE);
-                                publishedAdapter.activateReoder(true);
+                                publishedAdapter.activateReorder(true);
                             });
 
                             // Reorder mode ends only after the server accepts the new order.
@@ -709,7 +709,7 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
         parameters.add("parts", ordersArray);
         parameters.addProperty("method_name", "reorder_parts");
         ApiInterface apiInterface=ApiClient.getClient().create(ApiInterface.class);
-        Call<DataRP> call=apiInterface.reodrerParts(API.toBase64(parameters.toString()));
+        Call<DataRP> call=apiInterface.reorderParts(API.toBase64(parameters.toString()));
         call.enqueue(new Callback<DataRP>() {
             @Override
             public void onResponse(Call<DataRP> call, Response<DataRP> response) {
@@ -720,7 +720,7 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
                         reOrderView=false;
                         textViewConfirmReorder.setVisibility(View.GONE);
                         textViewReorder.setVisibility(View.VISIBLE);
-                        publishedAdapter.activateReoder(false);
+                        publishedAdapter.activateReorder(false);
                     }else {
                         method.alertBox(dataRP.getMessage());
                     }

@@ -343,7 +343,7 @@ public class BookInfo extends AppCompatActivity {
         jsObj.addProperty("series_id", seriesId);
         jsObj.addProperty("user_id", userId);
         jsObj.addProperty("method_name", "get_series");
-        Call<SeriesDetailRP> call = ApiClient.getClient().create(ApiInterface.class).getSriesDetail(API.toBase64(jsObj.toString()));
+        Call<SeriesDetailRP> call = ApiClient.getClient().create(ApiInterface.class).getSeriesDetail(API.toBase64(jsObj.toString()));
         call.enqueue(new Callback<SeriesDetailRP>() {
             @Override
             public void onResponse(Call<SeriesDetailRP> call, Response<SeriesDetailRP> response) {

@@ -293,7 +293,7 @@ public class Publish extends AppCompatActivity {
         jsObj.addProperty("method_name", "get_series");
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        Call<SeriesDetailRP> call = apiService.getSriesDetail(API.toBase64(jsObj.toString()));
+        Call<SeriesDetailRP> call = apiService.getSeriesDetail(API.toBase64(jsObj.toString()));
         call.enqueue(new Callback<SeriesDetailRP>() {
             @Override
             public void onResponse(Call<SeriesDetailRP> call, Response<SeriesDetailRP> response) {

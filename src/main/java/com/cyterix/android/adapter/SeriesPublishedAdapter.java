@@ -180,8 +180,8 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
     /**
      * Rebinding every row makes all visible rows swap between index and handle together.
      */
-    public void activateReoder(boolean b) {
-        activate = b;
+    public void activateReorder(boolean active) {
+        activate = active;
         notifyDataSetChanged();
     }
 

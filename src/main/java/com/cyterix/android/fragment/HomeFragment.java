@@ -252,53 +252,53 @@ public class HomeFragment extends Fragment {
         // View-all links hide the keyboard first, then open a list keyed by type. Only the
         // category rows pass an id.
         textViewContinue.setOnClickListener(view1 -> {
-            hideKeyBord();
+            hideKeyboard();
             bookFragment("continueBook", getResources().getString(R.string.continue_book), "", "");
         });
 
         textViewLatest.setOnClickListener(view1 -> {
-            hideKeyBord();
+            hideKeyboard();
             bookFragment("latest", getResources().getString(R.string.latest_book), "", "");
         });
 
         textViewCat.setOnClickListener(view1 -> {
-            hideKeyBord();
+            hideKeyboard();
             startActivity(new Intent(getActivity(), Genre.class));
         });
 
         textViewPopular.setOnClickListener(view1 -> {
-            hideKeyBord();
+            hideKeyboard();
             bookFragment("popular", getResources().getString(R.string.popular_books), "", "");
         });
 
         textViewAuthor.setOnClickListener(view1 -> {
-            hideKeyBord();
+            hideKeyboard();
             startActivity(new Intent(getActivity(), Author.class));
         });
 
         // The category id comes from the constants above, and subId stays empty.
         textViewStory.setOnClickListener(view1 -> {
-            hideKeyBord();
+            hideKeyboard();
             bookFragment("story",getResources().getString(R.string.story),CAT_STORY, "");
         });
 
         textViewPoem.setOnClickListener(view1 -> {
-            hideKeyBord();
+            hideKeyboard();
             bookFragment("poem", getResources().getString(R.string.poem), CAT_POEM, "");
         });
 
         textViewBookReview.setOnClickListener(view1 -> {
-            hideKeyBord();
+            hideKeyboard();
             bookFragment("book_review", getResources().getString(R.string.book_review), CAT_BOOK_REVIEW, "");
         });
 
         textTravelogue.setOnClickListener(view1 -> {
-            hideKeyBord();
+            hideKeyboard();
             bookFragment("travelogue", getResources().getString(R.string.travelogue), CAT_TRAVELOGUE, "");
         });
 
         textViewNonFiction.setOnClickListener(view1 -> {
-            hideKeyBord();
+            hideKeyboard();
             bookFragment("non_fiction", getResources().getString(R.string.non_fiction), CAT_NON_FICTION, "");
         });
 
@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment {
         startActivity(new Intent(getActivity(), Books.class).putExtra("type", type).putExtra("title", title).putExtra("id", id).putExtra("subId", subId));
     }
 
-    private void hideKeyBord() {
+    private void hideKeyboard() {
         // Without a focused view there is no window token to close the keyboard from.
         if (requireActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(requireActivity().getCurrentFocus().getWindowToken(), 0);

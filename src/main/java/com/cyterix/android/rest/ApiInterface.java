@@ -78,7 +78,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("api")
-    Call<SeriesDetailRP> getSriesDetail(@Field("data") String data);
+    Call<SeriesDetailRP> getSeriesDetail(@Field("data") String data);
 
     @FormUrlEncoded
     @POST("api")
@@ -94,7 +94,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("api")
-    Call<DataRP> reodrerParts(@Field("data") String data);
+    Call<DataRP> reorderParts(@Field("data") String data);
 
     @FormUrlEncoded
     @POST("api")
