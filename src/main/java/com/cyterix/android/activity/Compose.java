@@ -100,7 +100,7 @@ public class Compose extends AppCompatActivity {
 
         contactLists = new ArrayList<>();
 
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar_compose);
+        MaterialToolbar toolbar = findViewById(R.id.toolbar_compose);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -137,7 +137,7 @@ public class Compose extends AppCompatActivity {
 
         editTextTitle = findViewById(R.id.editText_title_compose);
 
-        richEditor = (RichEditor) findViewById(R.id.richEditor);
+        richEditor = findViewById(R.id.richEditor);
         richEditor.setEditorFontSize(16);
         richEditor.setPadding(10, 15, 10, 15);
 

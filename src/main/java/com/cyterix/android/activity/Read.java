@@ -682,7 +682,7 @@ public class Read extends AppCompatActivity {
                     if ((bookDetailRP.getStatus().equals("1"))) {
                         textViewRatingNP.setText(bookDetailRP.getRate_avg());
                         textViewViewNP.setText(Method.Format(Integer.parseInt(bookDetailRP.getBook_views())) + " views");
-                        textViewTimeNP.setText(method.convertToHrMin(Integer.valueOf((Integer.parseInt(bookDetailRP.getReading_time())))));
+                        textViewTimeNP.setText(method.convertToHrMin(Integer.parseInt(bookDetailRP.getReading_time())));
                         textViewTitleNP.setText(bookDetailRP.getBook_title());
                         textViewDescriptionNP.setText(Html.fromHtml(bookDetailRP.getBook_description()));
 

@@ -144,26 +144,26 @@ public class HomeFragment extends Fragment {
         // Method gets the same dispatcher, so clicks routed through it reach the handling above.
         method = new Method(getActivity(), onClick);
 
-        conMain = (ConstraintLayout) view.findViewById(R.id.con_main_home);
-        conNoData = (ConstraintLayout) view.findViewById(R.id.con_noDataFound);
-        enchantedViewPager = (EnchantedViewPager) view.findViewById(R.id.slider_home);
-        pageIndicatorView = (PageIndicatorView) view.findViewById(R.id.pageIndicatorView_home);
+        conMain = view.findViewById(R.id.con_main_home);
+        conNoData = view.findViewById(R.id.con_noDataFound);
+        enchantedViewPager = view.findViewById(R.id.slider_home);
+        pageIndicatorView = view.findViewById(R.id.pageIndicatorView_home);
 
-        conSlider = (ConstraintLayout) view.findViewById(R.id.con_slider_home);
-        conContinue = (ConstraintLayout) view.findViewById(R.id.con_continue_home);
-        conCategory = (ConstraintLayout) view.findViewById(R.id.con_category_home);
-        conLatest = (ConstraintLayout) view.findViewById(R.id.con_latest_home);
-        conPopular = (ConstraintLayout) view.findViewById(R.id.con_popular_home);
-        conAuthor = (ConstraintLayout) view.findViewById(R.id.con_author_home);
-        conStory = (ConstraintLayout) view.findViewById(R.id.con_story_home);
-        conPoem = (ConstraintLayout) view.findViewById(R.id.con_poem_home);
-        conBookReview = (ConstraintLayout) view.findViewById(R.id.con_book_review_home);
-        conTravelogue = (ConstraintLayout) view.findViewById(R.id.con_travelogue_home);
-        conNonFiction = (ConstraintLayout) view.findViewById(R.id.con_non_fiction_home);
+        conSlider = view.findViewById(R.id.con_slider_home);
+        conContinue = view.findViewById(R.id.con_continue_home);
+        conCategory = view.findViewById(R.id.con_category_home);
+        conLatest = view.findViewById(R.id.con_latest_home);
+        conPopular = view.findViewById(R.id.con_popular_home);
+        conAuthor = view.findViewById(R.id.con_author_home);
+        conStory = view.findViewById(R.id.con_story_home);
+        conPoem = view.findViewById(R.id.con_poem_home);
+        conBookReview = view.findViewById(R.id.con_book_review_home);
+        conTravelogue = view.findViewById(R.id.con_travelogue_home);
+        conNonFiction = view.findViewById(R.id.con_non_fiction_home);
 
-        textViewContinue = (MaterialTextView) view.findViewById(R.id.textView_continueViewAll_home);
-        textViewLatest = (MaterialTextView) view.findViewById(R.id.textView_latestViewAll_home);
-        textViewPopular = (MaterialTextView) view.findViewById(R.id.textView_popularViewAll_home);
+        textViewContinue = view.findViewById(R.id.textView_continueViewAll_home);
+        textViewLatest = view.findViewById(R.id.textView_latestViewAll_home);
+        textViewPopular = view.findViewById(R.id.textView_popularViewAll_home);
         textViewCat = view.findViewById(R.id.textView_categoryViewAll_home);
         textViewAuthor = view.findViewById(R.id.textView_authorViewAll_home);
         textViewStory = view.findViewById(R.id.textView_storyViewAll_home);
@@ -172,21 +172,21 @@ public class HomeFragment extends Fragment {
         textTravelogue = view.findViewById(R.id.textView_travelogueViewAll_home);
         textViewNonFiction = view.findViewById(R.id.textView_non_fictionViewAll_home);
 
-        recyclerViewContinue = (RecyclerView) view.findViewById(R.id.recyclerView_continue_home);
-        recyclerViewLatest = (RecyclerView) view.findViewById(R.id.recyclerView_latest_home);
-        recyclerViewPopular = (RecyclerView) view.findViewById(R.id.recyclerView_popular_home);
-        recyclerViewGen = (RecyclerView) view.findViewById(R.id.recyclerView_category_home);
-        recyclerViewAuthor = (RecyclerView) view.findViewById(R.id.recyclerView_author_home);
-        recyclerViewStory = (RecyclerView) view.findViewById(R.id.recyclerView_story_home);
-        recyclerViewPoem = (RecyclerView) view.findViewById(R.id.recyclerView_poem_home);
-        recyclerViewBookReview = (RecyclerView) view.findViewById(R.id.recyclerView_book_review_home);
-        recyclerViewTravelogue = (RecyclerView) view.findViewById(R.id.recyclerView_travelogue_home);
-        recyclerViewNonFiction = (RecyclerView) view.findViewById(R.id.recyclerView_non_fiction_home);
+        recyclerViewContinue = view.findViewById(R.id.recyclerView_continue_home);
+        recyclerViewLatest = view.findViewById(R.id.recyclerView_latest_home);
+        recyclerViewPopular = view.findViewById(R.id.recyclerView_popular_home);
+        recyclerViewGen = view.findViewById(R.id.recyclerView_category_home);
+        recyclerViewAuthor = view.findViewById(R.id.recyclerView_author_home);
+        recyclerViewStory = view.findViewById(R.id.recyclerView_story_home);
+        recyclerViewPoem = view.findViewById(R.id.recyclerView_poem_home);
+        recyclerViewBookReview = view.findViewById(R.id.recyclerView_book_review_home);
+        recyclerViewTravelogue = view.findViewById(R.id.recyclerView_travelogue_home);
+        recyclerViewNonFiction = view.findViewById(R.id.recyclerView_non_fiction_home);
 
-        swipe_refresh_fragment = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_fragment);
+        swipe_refresh_fragment = view.findViewById(R.id.swipe_refresh_fragment);
 
-        button_try_again = (Button) view.findViewById(R.id.button_try_again);
-        linear_layout_page_error = (LinearLayout) view.findViewById(R.id.linear_layout_page_error);
+        button_try_again = view.findViewById(R.id.button_try_again);
+        linear_layout_page_error = view.findViewById(R.id.linear_layout_page_error);
 
         // Content stays hidden until the first successful response. The author view-all link is
         // always hidden.
