@@ -306,16 +306,16 @@ public class AuthorBook extends AppCompatActivity {
                                                 // instead of refetched, e.g. "12" becomes "13" on
                                                 // follow and "11" on unfollow. The new value is
                                                 // shown without Method.Format.
-                                                Integer integer = Integer.parseInt(authorDetailRP.getAuthor_followers()) + 1;
-                                                authorDetailRP.setAuthor_followers(integer.toString());
+                                                Integer followers = Integer.parseInt(authorDetailRP.getAuthor_followers()) + 1;
+                                                authorDetailRP.setAuthor_followers(followers.toString());
                                                 textViewFollowers.setText(authorDetailRP.getAuthor_followers());
 
                                             } else {
                                                 buttonFollow.setText(getResources().getString(R.string.author_follow));
                                                 buttonFollow.setTextColor(getResources().getColor(R.color.white));
                                                 buttonFollow.setBackgroundColor(getResources().getColor(R.color.button_bg));
-                                                Integer integer = Integer.parseInt(authorDetailRP.getAuthor_followers()) - 1;
-                                                authorDetailRP.setAuthor_followers(integer.toString());
+                                                Integer followers = Integer.parseInt(authorDetailRP.getAuthor_followers()) - 1;
+                                                authorDetailRP.setAuthor_followers(followers.toString());
                                                 textViewFollowers.setText(authorDetailRP.getAuthor_followers());
                                             }
                                         }
@@ -325,16 +325,16 @@ public class AuthorBook extends AppCompatActivity {
                                     // at once.
                                     if (authorDetailRP.getIs_follow().equals("true")) {
 
-                                        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(AuthorBook.this, R.style.DialogTitleTextStyle);
-                                        dialog.setMessage(getResources().getString(R.string.unfollow_msg));
-                                        dialog.setCancelable(true);
-                                        dialog.setPositiveButton(getResources().getString(R.string.yes), (dialog1, which) -> method.addToFollow(authorDetailRP.getAuthor_id(), method.userId(), followIF));
+                                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AuthorBook.this, R.style.DialogTitleTextStyle);
+                                        builder.setMessage(getResources().getString(R.string.unfollow_msg));
+                                        builder.setCancelable(true);
+                                        builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> method.addToFollow(authorDetailRP.getAuthor_id(), method.userId(), followIF));
 
-                                        dialog.setNegativeButton(getResources().getString(R.string.no), (dialog12, which) -> {
-                                            dialog12.dismiss();
+                                        builder.setNegativeButton(getResources().getString(R.string.no), (dialog, which) -> {
+                                            dialog.dismiss();
                                         });
 
-                                        AlertDialog alertDialog = dialog.create();
+                                        AlertDialog alertDialog = builder.create();
                                         alertDialog.show();
 
                                     } else {

@@ -96,7 +96,7 @@ public class BookDetail extends AppCompatActivity {
     private List<CommentList> commentLists;
     private InputMethodManager imm;
     private ChipGroup chipGroup;
-    private MaterialTextView textView;
+    private MaterialTextView textViewDescription;
     MaterialButton buttonRead,buttonRate,buttonFollow,buttonGotoseries;
     private CircleImageView imageViewAuthor;
 
@@ -193,7 +193,7 @@ public class BookDetail extends AppCompatActivity {
         imageViewTime = findViewById(R.id.imageView_time_bookDetail);
         textViewTime = findViewById(R.id.textView_time_bookDetail);
         chipGroup = findViewById(R.id.chip_group_bookDetail);
-        textView = findViewById(R.id.textView_bookDetail);
+        textViewDescription = findViewById(R.id.textView_bookDetail);
         imageViewShare = findViewById(R.id.imageView_share);
         imageViewFb = findViewById(R.id.imageView_facebook);
         textViewFollowers = findViewById(R.id.textView_subTitle_download_adapter);
@@ -260,15 +260,15 @@ public class BookDetail extends AppCompatActivity {
                         if (commentList.getComment_id().equals(add.getParent_id())) {
                             // total_reply must hold a decimal integer string. For example, "4"
                             // becomes "5" when a reply to this comment is posted.
-                            int c = Integer.parseInt(commentList.getTotal_reply());
-                            c = c + 1;
-                            commentList.setTotal_reply("" + c);
+                            int replyCount = Integer.parseInt(commentList.getTotal_reply());
+                            replyCount = replyCount + 1;
+                            commentList.setTotal_reply("" + replyCount);
                             break;
                         }
                     }
                 } else {
-                    CommentList rpl = new CommentList(add.getComment_id(), add.getBook_id(), add.getUser_id(), add.getUser_name(), add.getUser_image(), add.getComment_text(), add.getComment_date(), add.getParent_id(), add.getReply_id(), add.getReply_user_name(), add.getReply_user_profile(), add.getTotal_reply(), add.getTotal_likes(), add.getIs_liked());
-                    commentLists.add(0, rpl);
+                    CommentList comment = new CommentList(add.getComment_id(), add.getBook_id(), add.getUser_id(), add.getUser_name(), add.getUser_image(), add.getComment_text(), add.getComment_date(), add.getParent_id(), add.getReply_id(), add.getReply_user_name(), add.getReply_user_profile(), add.getTotal_reply(), add.getTotal_likes(), add.getIs_liked());
+                    commentLists.add(0, comment);
                 }
                 if (commentAdapter == null) {
                     commentAdapter = new CommentAdapter(BookDetail.this, commentLists, bookDetailRP.getAid());
@@ -425,9 +425,9 @@ public class BookDetail extends AppCompatActivity {
                         // An empty description hides the text view. Otherwise, the description is
                         // rendered as HTML.
                         if (bookDetailRP.getBook_description().equals("")) {
-                            textView.setVisibility(View.GONE);
+                            textViewDescription.setVisibility(View.GONE);
                         } else {
-                            textView.setText(Html.fromHtml(bookDetailRP.getBook_description()));
+                            textViewDescription.setText(Html.fromHtml(bookDetailRP.getBook_description()));
                         }
 
                         textViewBookName.setText(bookDetailRP.getBook_title());
@@ -628,16 +628,16 @@ public class BookDetail extends AppCompatActivity {
                                             // author_followers must be an integer string. It moves
                                             // by one with each change, for example "10" to "11" on
                                             // follow and back to "10" on unfollow.
-                                            Integer x = Integer.parseInt(bookDetailRP.getAuthor_followers()) + 1;
-                                            bookDetailRP.setAuthor_followers(x.toString());
+                                            Integer followers = Integer.parseInt(bookDetailRP.getAuthor_followers()) + 1;
+                                            bookDetailRP.setAuthor_followers(followers.toString());
                                             textViewFollowers.setText(bookDetailRP.getAuthor_followers() + " " + getResources().getString(R.string.followers));
                                         } else {
                                             buttonFollow.setText(getResources().getString(R.string.author_follow));
                                             buttonFollow.setTextColor(getResources().getColor(R.color.white));
                                             buttonFollow.setBackgroundColor(getResources().getColor(R.color.button_bg));
 
-                                            Integer x = Integer.parseInt(bookDetailRP.getAuthor_followers()) - 1;
-                                            bookDetailRP.setAuthor_followers(x.toString());
+                                            Integer followers = Integer.parseInt(bookDetailRP.getAuthor_followers()) - 1;
+                                            bookDetailRP.setAuthor_followers(followers.toString());
                                             textViewFollowers.setText(bookDetailRP.getAuthor_followers() + " " + getResources().getString(R.string.followers));
                                         }
                                     }

@@ -73,7 +73,7 @@ public class BookInfo extends AppCompatActivity {
 
     public MaterialToolbar toolbar;
     private ConstraintLayout conMain, conNoData, conAuthor, conComment, conCommentSection, conTime, conParts;
-    private MaterialTextView textViewBookName, textViewAuthor, textViewComment, textViewRating, textViewView, buttonRead, buttonEdit, textViewTime, textView;
+    private MaterialTextView textViewBookName, textViewAuthor, textViewComment, textViewRating, textViewView, buttonRead, buttonEdit, textViewTime, textViewDescription;
     private ImageView imageViewBookCover, imageViewSend, imageViewTime;
     private ProgressBar progressBar;
     private CircleImageView imageViewAuthor, imageViewUser;
@@ -181,7 +181,7 @@ public class BookInfo extends AppCompatActivity {
         imageViewTime = findViewById(R.id.imageView_time_bookDetail);
         textViewTime = findViewById(R.id.textView_time_bookDetail);
         chipGroup = findViewById(R.id.chip_group_bookDetail);
-        textView = findViewById(R.id.textView_bookDetail);
+        textViewDescription = findViewById(R.id.textView_bookDetail);
         buttonShare = findViewById(R.id.button_share_bookDetail);
 
         // Every content section starts hidden. Each response decides which ones to show.
@@ -383,9 +383,9 @@ public class BookInfo extends AppCompatActivity {
                         // An empty description hides the text view. Otherwise it is rendered as
                         // HTML.
                         if (seriesDetailRP.getSeries_description().equals("")) {
-                            textView.setVisibility(View.GONE);
+                            textViewDescription.setVisibility(View.GONE);
                         } else {
-                            textView.setText(Html.fromHtml(seriesDetailRP.getSeries_description()));
+                            textViewDescription.setText(Html.fromHtml(seriesDetailRP.getSeries_description()));
                         }
                         textViewBookName.setText(seriesDetailRP.getSeries_name());
                         textViewAuthor.setText(seriesDetailRP.getAuthor_name());
@@ -499,9 +499,9 @@ public class BookInfo extends AppCompatActivity {
                                 .into(imageViewBookCover);
 
                         if (bookDetailRP.getBook_description().equals("")) {
-                            textView.setVisibility(View.GONE);
+                            textViewDescription.setVisibility(View.GONE);
                         } else {
-                            textView.setText(Html.fromHtml(bookDetailRP.getBook_description()));
+                            textViewDescription.setText(Html.fromHtml(bookDetailRP.getBook_description()));
                         }
                         textViewBookName.setText(bookDetailRP.getBook_title());
                         textViewAuthor.setText(bookDetailRP.getAuthor_name());
@@ -930,10 +930,10 @@ public class BookInfo extends AppCompatActivity {
      */
     private void setGenre(final ArrayList<GenreSpinnerList> tagList) {
         for (int i = 0; i < tagList.size(); i++) {
-            GenreSpinnerList tagListGetSet = tagList.get(i);
+            GenreSpinnerList genre = tagList.get(i);
             Chip chip = (Chip) getLayoutInflater().inflate(R.layout.book_genre_layout, chipGroup, false);
-            chip.setText(tagListGetSet.getGenre_name());
-            chip.setTag(tagListGetSet);
+            chip.setText(genre.getGenre_name());
+            chip.setTag(genre);
             chipGroup.addView(chip);
         }
     }

@@ -358,8 +358,8 @@ public class Books extends AppCompatActivity {
                         conNoData.setVisibility(View.VISIBLE);
                         method.alertBox(data.getMessage());
                     }
-                } catch (Exception ignored) {
-                    Log.d("exception_error", ignored.toString());
+                } catch (Exception e) {
+                    Log.d("exception_error", e.toString());
                     if (!isLoaded)
                         linear_layout_page_error.setVisibility(View.VISIBLE);
                 }
@@ -455,8 +455,8 @@ public class Books extends AppCompatActivity {
                         conNoData.setVisibility(View.VISIBLE);
                         method.alertBox(data.getMessage());
                     }
-                } catch (Exception ignored) {
-                    Log.d("exception_error", ignored.toString());
+                } catch (Exception e) {
+                    Log.d("exception_error", e.toString());
                     if (!isLoaded)
                         linear_layout_page_error.setVisibility(View.VISIBLE);
                 }

@@ -203,8 +203,8 @@ public class Publish extends AppCompatActivity {
         // same value.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.radio_completed:
                         seriesStatus = "1";
                         break;
@@ -270,8 +270,8 @@ public class Publish extends AppCompatActivity {
     public void setCategoryText(ArrayList<GenreSpinnerList> categories) {
         editTextCategory.setText("");
         if (categories.size() > 0) {
-            for (GenreSpinnerList list : categories) {
-                editTextCategory.append(list.getGenre_name() + ", ");
+            for (GenreSpinnerList genre : categories) {
+                editTextCategory.append(genre.getGenre_name() + ", ");
             }
             // Drop the trailing ", "
             editTextCategory.setText(editTextCategory.getText().toString().substring(0, editTextCategory.getText().length() - 2));
@@ -283,11 +283,11 @@ public class Publish extends AppCompatActivity {
      */
     public void series(final String series_id) {
         progressBar.setVisibility(View.VISIBLE);
-        final API apiInterface = new API(this);
+        final API api = new API(this);
 
         // The Gson fields of the API object form the base of the request. The call's own fields
         // are added to it, and the whole JSON is Base64-encoded into one parameter.
-        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(apiInterface);
+        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(api);
         jsObj.addProperty("series_id", series_id);
         jsObj.addProperty("user_id", method.userId());
         jsObj.addProperty("method_name", "get_series");
@@ -380,9 +380,9 @@ public class Publish extends AppCompatActivity {
      */
     public void getBook(final String bookId) {
         progressBar.setVisibility(View.VISIBLE);
-        final API apiInterface = new API(this);
+        final API api = new API(this);
 
-        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(apiInterface);
+        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(api);
         jsObj.addProperty("book_id", bookId);
         jsObj.addProperty("method_name", "get_book");
 
@@ -500,7 +500,7 @@ public class Publish extends AppCompatActivity {
     }
 
 
-    public void updateSeries(final String book_title, final String book_description) {
+    public void updateSeries(final String seriesName, final String seriesDescription) {
 
         // The dialog cannot be cancelled, which blocks repeat submits until the response or
         // failure callback dismisses it.
@@ -508,12 +508,12 @@ public class Publish extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        API apiInterface = new API(this);
+        API api = new API(this);
 
-        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(apiInterface);
+        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(api);
         jsObj.addProperty("series_id", bookId);
-        jsObj.addProperty("series_name", book_title);
-        jsObj.addProperty("series_description", book_description);
+        jsObj.addProperty("series_name", seriesName);
+        jsObj.addProperty("series_description", seriesDescription);
         // Sent as a JSON boolean, not a string.
         jsObj.addProperty("is_remove", isRemove);
         jsObj.addProperty("is_completed", seriesStatus);
@@ -526,16 +526,16 @@ public class Publish extends AppCompatActivity {
         // A file part is built only for a locally picked image; otherwise null is passed for the
         // part.
         if (isProfile) {
-            RequestBody requestFile1 = RequestBody.create(MediaType.parse("multipart/form-data"), new File(imageCover));
-            fileToUpload = MultipartBody.Part.createFormData("series_cover_img", new File(imageCover).getName(), requestFile1);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(imageCover));
+            fileToUpload = MultipartBody.Part.createFormData("series_cover_img", new File(imageCover).getName(), requestFile);
         }
 
         // The Base64 JSON travels as a text part beside the optional cover file.
-        RequestBody filename = RequestBody.create(MediaType.parse("multipart/form-data"), API.toBase64(jsObj.toString()));
+        RequestBody data = RequestBody.create(MediaType.parse("multipart/form-data"), API.toBase64(jsObj.toString()));
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-        Call<DataRP> call = apiService.updateSeries(filename, fileToUpload);
+        Call<DataRP> call = apiService.updateSeries(data, fileToUpload);
         call.enqueue(new Callback<DataRP>() {
             @Override
             public void onResponse(Call<DataRP> call, Response<DataRP> response) {
@@ -581,9 +581,9 @@ public class Publish extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        API apiInterface = new API(this);
+        API api = new API(this);
 
-        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(apiInterface);
+        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(api);
         jsObj.addProperty("book_id", bookId);
         jsObj.addProperty("book_title", book_title);
         jsObj.addProperty("book_description", book_description);
@@ -598,15 +598,15 @@ public class Publish extends AppCompatActivity {
 
         MultipartBody.Part fileToUpload = null;
         if (isProfile) {
-            RequestBody requestFile1 = RequestBody.create(MediaType.parse("multipart/form-data"), new File(imageCover));
-            fileToUpload = MultipartBody.Part.createFormData("book_cover_img", new File(imageCover).getName(), requestFile1);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(imageCover));
+            fileToUpload = MultipartBody.Part.createFormData("book_cover_img", new File(imageCover).getName(), requestFile);
         }
 
-        RequestBody filename = RequestBody.create(MediaType.parse("multipart/form-data"), API.toBase64(jsObj.toString()));
+        RequestBody data = RequestBody.create(MediaType.parse("multipart/form-data"), API.toBase64(jsObj.toString()));
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-        Call<DataRP> call = apiService.updateBook(filename, fileToUpload);
+        Call<DataRP> call = apiService.updateBook(data, fileToUpload);
         call.enqueue(new Callback<DataRP>() {
             @Override
             public void onResponse(Call<DataRP> call, Response<DataRP> response) {

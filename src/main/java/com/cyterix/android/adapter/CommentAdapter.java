@@ -204,12 +204,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     /**
      * Tapping your own name opens your Profile. Anyone else's opens AuthorBook with an empty type.
      */
-    public void viewAuthor(String id,String title){
-        if(id.equals(method.userId())){
+    public void viewAuthor(String userId,String userName){
+        if(userId.equals(method.userId())){
             activity.startActivity(new Intent(activity, Profile.class));
         }
         else{
-            activity.startActivity(new Intent(activity, AuthorBook.class).putExtra("title",title).putExtra("id",id).putExtra("type",""));
+            activity.startActivity(new Intent(activity, AuthorBook.class).putExtra("title",userName).putExtra("id",userId).putExtra("type",""));
         }
     }
     public void commentReply(String commentId, String bookId, String authorId, String type){

@@ -91,10 +91,10 @@ public class HomeAuthorAdapter extends RecyclerView.Adapter<HomeAuthorAdapter.Vi
 
                             // The count is adjusted locally by one. For example, "41" becomes "42"
                             // on follow and "40" on unfollow.
-                            Integer integer = Integer.parseInt(authorLists.get(position).getAuthor_followers()) + 1;
-                            authorLists.get(position).setAuthor_followers(integer.toString());
+                            Integer followers = Integer.parseInt(authorLists.get(position).getAuthor_followers()) + 1;
+                            authorLists.get(position).setAuthor_followers(followers.toString());
 
-                            holder.followerView.setText(Method.Format(integer) + " " + activity.getResources().getString(R.string.followers));
+                            holder.followerView.setText(Method.Format(followers) + " " + activity.getResources().getString(R.string.followers));
 
                         } else {
 
@@ -102,10 +102,10 @@ public class HomeAuthorAdapter extends RecyclerView.Adapter<HomeAuthorAdapter.Vi
                             holder.buttonFollow.setTextColor(activity.getResources().getColor(R.color.white));
                             holder.buttonFollow.setBackgroundColor(activity.getResources().getColor(R.color.button_bg));
 
-                            Integer integer = Integer.parseInt(authorLists.get(position).getAuthor_followers()) - 1;
-                            authorLists.get(position).setAuthor_followers(integer.toString());
+                            Integer followers = Integer.parseInt(authorLists.get(position).getAuthor_followers()) - 1;
+                            authorLists.get(position).setAuthor_followers(followers.toString());
 
-                            holder.followerView.setText(Method.Format(integer) + " " + activity.getResources().getString(R.string.followers));
+                            holder.followerView.setText(Method.Format(followers) + " " + activity.getResources().getString(R.string.followers));
 
                         }
                     }
@@ -113,14 +113,14 @@ public class HomeAuthorAdapter extends RecyclerView.Adapter<HomeAuthorAdapter.Vi
 
                 // Unfollowing asks for confirmation first, while following is sent at once.
                 if (authorLists.get(position).getIs_follow().equals("true")) {
-                    MaterialAlertDialogBuilder ad = new MaterialAlertDialogBuilder(activity, R.style.DialogTitleTextStyle);
-                    ad.setMessage(activity.getResources().getString(R.string.unfollow_msg));
-                    ad.setCancelable(true);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.DialogTitleTextStyle);
+                    builder.setMessage(activity.getResources().getString(R.string.unfollow_msg));
+                    builder.setCancelable(true);
 
-                    ad.setPositiveButton(activity.getResources().getString(R.string.yes), (dialog, which) -> method.addToFollow(authorLists.get(position).getAuthor_id(), method.userId(), fif));
+                    builder.setPositiveButton(activity.getResources().getString(R.string.yes), (dialog, which) -> method.addToFollow(authorLists.get(position).getAuthor_id(), method.userId(), fif));
 
-                    ad.setNegativeButton(activity.getResources().getString(R.string.no), (dialog, which) -> dialog.dismiss());
-                    ad.create().show();
+                    builder.setNegativeButton(activity.getResources().getString(R.string.no), (dialog, which) -> dialog.dismiss());
+                    builder.create().show();
                 } else {
                     method.addToFollow(authorLists.get(position).getAuthor_id(), method.userId(), fif);
                 }

@@ -62,8 +62,8 @@ public class ReplyAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType==VIEW_TYPE_ITEM)
         {
-            View it = LayoutInflater.from(activity).inflate(R.layout.reply_adapter,parent,false);
-            return new ViewHolder(it);
+            View view = LayoutInflater.from(activity).inflate(R.layout.reply_adapter,parent,false);
+            return new ViewHolder(view);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View v = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
             return new ProgressViewHolder(v);
@@ -231,10 +231,10 @@ public class ReplyAdapter extends RecyclerView.Adapter {
     }
 
     private Spannable getSpannableText(String userName, String commentText) {
-        String f = "@" + userName + " ";
-        Spannable sb = new SpannableString(f + commentText);
-        sb.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.layout_icon_selected)), 0, f.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return sb;
+        String mention = "@" + userName + " ";
+        Spannable spannable = new SpannableString(mention + commentText);
+        spannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.layout_icon_selected)), 0, mention.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannable;
     }
 
     public void viewAuthor(String userId, String userName) {

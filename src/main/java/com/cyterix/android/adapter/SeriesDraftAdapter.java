@@ -55,8 +55,8 @@ public class SeriesDraftAdapter extends RecyclerView.Adapter<SeriesDraftAdapter.
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View it = LayoutInflater.from(activity).inflate(R.layout.series_draft_adapter,parent,false);
-        return new ViewHolder(it);
+        View view = LayoutInflater.from(activity).inflate(R.layout.series_draft_adapter,parent,false);
+        return new ViewHolder(view);
     }
 
     public SeriesDraftAdapter(Activity activity,List<BookList> partLists,String type, OnClick onClick) {

@@ -99,7 +99,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
 
         // Dragging starts as soon as the handle is touched, with no long press needed. Returning
         // false leaves the event for other listeners.
-        holder.reorderList.setOnTouchListener((v, event) -> {
+        holder.imageViewReorder.setOnTouchListener((v, event) -> {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 mDragStartListener.onStartDrag(holder);
             }
@@ -140,10 +140,10 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
         // Both branches set visibility because holders are recycled. In reorder mode the drag
         // handle takes the place of the index.
         if(activate) {
-            holder.reorderList.setVisibility(View.VISIBLE);
+            holder.imageViewReorder.setVisibility(View.VISIBLE);
             holder.textViewIndex.setVisibility(View.GONE);
         }else {
-            holder.reorderList.setVisibility(View.GONE);
+            holder.imageViewReorder.setVisibility(View.GONE);
             holder.textViewIndex.setVisibility(View.VISIBLE);
         }
     }
@@ -189,7 +189,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
 
         private ConstraintLayout constraintLayout;
         private MaterialTextView textViewTitle , textViewDate , textViewViews , textViewRating, textViewTime,textViewIndex;
-        private ImageView reorderList, imageViewMore;
+        private ImageView imageViewReorder, imageViewMore;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -201,7 +201,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
             textViewRating = itemView.findViewById(R.id.textView_rating_partsView_adapter);
             textViewTime = itemView.findViewById(R.id.textView_time_partsView_adapter);
             textViewIndex = itemView.findViewById(R.id.textView_index_partsView_adapter);
-            reorderList = itemView.findViewById(R.id.imageView_reorder_partsView_adapter);
+            imageViewReorder = itemView.findViewById(R.id.imageView_reorder_partsView_adapter);
             imageViewMore = itemView.findViewById(R.id.imageView_more_partsView_adapter);
 
 
@@ -222,7 +222,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
      * Asks for confirmation, then asks the server to take the book out of the series. The row's
      * parent id is sent as series_id.
      */
-    public void removePart(String bookId , String partId) {
+    public void removePart(String bookId , String seriesId) {
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.DialogTitleTextStyle);
         builder.setTitle(activity.getResources().getString(R.string.remove_part_series));
@@ -235,7 +235,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
             // and method_name selects the server action.
             JsonObject paramObject = new Gson().toJsonTree(new API(activity)).getAsJsonObject();
             paramObject.addProperty("book_id" , bookId);
-            paramObject.addProperty("series_id" , partId);
+            paramObject.addProperty("series_id" , seriesId);
             paramObject.addProperty("method_name", "remove_book_series");
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
             // The whole JSON object is sent base64-encoded as a single argument.
@@ -289,7 +289,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
     /**
      * Same flow as removePart, but with method_name unpublish_book and a dialog without a title.
      */
-    public void unpublishPart(String bookId , String partId) {
+    public void unpublishPart(String bookId , String seriesId) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.DialogTitleTextStyle);
         builder.setMessage(activity.getResources().getString(R.string.unpublish_msg));
         builder.setCancelable(false);
@@ -297,7 +297,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
         builder.setPositiveButton(activity.getResources().getString(R.string.yes), (dialog, which) -> {
             JsonObject paramObject = new Gson().toJsonTree(new API(activity)).getAsJsonObject();
             paramObject.addProperty("book_id" , bookId);
-            paramObject.addProperty("series_id" , partId);
+            paramObject.addProperty("series_id" , seriesId);
             paramObject.addProperty("method_name", "unpublish_book");
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
             Call<DataRP> call = apiService.unpublishBook(API.toBase64(paramObject.toString()));

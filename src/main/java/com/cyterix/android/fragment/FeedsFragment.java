@@ -39,7 +39,7 @@ public class FeedsFragment extends Fragment {
     private TabLayout tabLayout;
     private Method method;
     private LayoutAnimationController animation;
-    private ConstraintLayout conNoData;
+    private ConstraintLayout conNotLogin;
     private MaterialButton buttonLogin;
     private Fragment fragment = null;
     private Boolean loaded = false, loading = true;
@@ -73,12 +73,12 @@ public class FeedsFragment extends Fragment {
 
         animation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
 
-        conNoData = view.findViewById(R.id.con_not_login);
+        conNotLogin = view.findViewById(R.id.con_not_login);
         tabLayout = view.findViewById(R.id.tabLayout_library_fragment);
         frameLayout = view.findViewById(R.id.frameLayout_library_fragment);
         buttonLogin = view.findViewById(R.id.button_not_login);
 
-        conNoData.setVisibility(View.GONE);
+        conNotLogin.setVisibility(View.GONE);
 
         // finishAffinity closes this task's activities, so pressing back from Login does not
         // return here.
@@ -96,16 +96,16 @@ public class FeedsFragment extends Fragment {
                 if (position == 0) {
                     if (method.isLogin()) {
                         book("following");
-                        conNoData.setVisibility(View.GONE);
+                        conNotLogin.setVisibility(View.GONE);
                         frameLayout.setVisibility(View.VISIBLE);
                     } else {
-                        conNoData.setVisibility(View.VISIBLE);
+                        conNotLogin.setVisibility(View.VISIBLE);
                         frameLayout.setVisibility(View.GONE);
                     }
 
                 } else if (position == 1) {
                     book("feeds");
-                    conNoData.setVisibility(View.GONE);
+                    conNotLogin.setVisibility(View.GONE);
                     frameLayout.setVisibility(View.VISIBLE);
                 }
             }

@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment {
     private HomeGenAdapter homeGenAdapter;
     private SliderAdapter sliderAdapter;
     private HomeAuthorAdapter authorAdapter;
-    private Runnable Update;
+    private Runnable update;
     /**
      * Slider auto-advance timing in milliseconds: initial delay and repeat period.
      */
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // One dispatcher for every home row and slider item, chosen by type. For "home_cat", flag
-        // "true" opens the Books list of type "category" and anything else calls bookFragment. For types not
+        // "true" opens the Books list of type "category" and anything else calls openBooks. For types not
         // matched here, flag "1" opens the series in BookInfo, and a null, empty or other flag opens BookDetail.
         onClick = (position, type, id, subId, title, image, extra, flag) -> {
 
@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment {
                 if (flag.equals("true")) {
                     startActivity(new Intent(getActivity(), Books.class).putExtra("type", "category").putExtra("id", id).putExtra("title", title));
                 } else {
-                    bookFragment(type, title, id, subId);
+                    openBooks(type, title, id, subId);
                 }
             } else if (type.equals("home_gen")) {
                 startActivity(new Intent(getActivity(), Books.class).putExtra("title", title).putExtra("id", id).putExtra("type", "genre"));
@@ -253,12 +253,12 @@ public class HomeFragment extends Fragment {
         // category rows pass an id.
         textViewContinue.setOnClickListener(view1 -> {
             hideKeyboard();
-            bookFragment("continueBook", getResources().getString(R.string.continue_book), "", "");
+            openBooks("continueBook", getResources().getString(R.string.continue_book), "", "");
         });
 
         textViewLatest.setOnClickListener(view1 -> {
             hideKeyboard();
-            bookFragment("latest", getResources().getString(R.string.latest_book), "", "");
+            openBooks("latest", getResources().getString(R.string.latest_book), "", "");
         });
 
         textViewCat.setOnClickListener(view1 -> {
@@ -268,7 +268,7 @@ public class HomeFragment extends Fragment {
 
         textViewPopular.setOnClickListener(view1 -> {
             hideKeyboard();
-            bookFragment("popular", getResources().getString(R.string.popular_books), "", "");
+            openBooks("popular", getResources().getString(R.string.popular_books), "", "");
         });
 
         textViewAuthor.setOnClickListener(view1 -> {
@@ -279,27 +279,27 @@ public class HomeFragment extends Fragment {
         // The category id comes from the constants above, and subId stays empty.
         textViewStory.setOnClickListener(view1 -> {
             hideKeyboard();
-            bookFragment("story",getResources().getString(R.string.story),CAT_STORY, "");
+            openBooks("story",getResources().getString(R.string.story),CAT_STORY, "");
         });
 
         textViewPoem.setOnClickListener(view1 -> {
             hideKeyboard();
-            bookFragment("poem", getResources().getString(R.string.poem), CAT_POEM, "");
+            openBooks("poem", getResources().getString(R.string.poem), CAT_POEM, "");
         });
 
         textViewBookReview.setOnClickListener(view1 -> {
             hideKeyboard();
-            bookFragment("book_review", getResources().getString(R.string.book_review), CAT_BOOK_REVIEW, "");
+            openBooks("book_review", getResources().getString(R.string.book_review), CAT_BOOK_REVIEW, "");
         });
 
         textTravelogue.setOnClickListener(view1 -> {
             hideKeyboard();
-            bookFragment("travelogue", getResources().getString(R.string.travelogue), CAT_TRAVELOGUE, "");
+            openBooks("travelogue", getResources().getString(R.string.travelogue), CAT_TRAVELOGUE, "");
         });
 
         textViewNonFiction.setOnClickListener(view1 -> {
             hideKeyboard();
-            bookFragment("non_fiction", getResources().getString(R.string.non_fiction), CAT_NON_FICTION, "");
+            openBooks("non_fiction", getResources().getString(R.string.non_fiction), CAT_NON_FICTION, "");
         });
 
         swipe_refresh_fragment.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -352,9 +352,9 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Starts the Books activity, not a fragment, with type, title, id and subId as extras.
+     * Starts the Books activity with type, title, id and subId as extras.
      */
-    private void bookFragment(String type, String title, String id, String subId) {
+    private void openBooks(String type, String title, String id, String subId) {
         startActivity(new Intent(getActivity(), Books.class).putExtra("type", type).putExtra("title", title).putExtra("id", id).putExtra("subId", subId));
     }
 
@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment {
                                     enchantedViewPager.setLayoutParams(params);
 
                                     // Moves the slider one page forward, wrapping back to the first page
-                                    Update = () -> {
+                                    update = () -> {
                                         isTimerStart = true;
                                         if (enchantedViewPager.getCurrentItem() == sliderAdapter.getCount() - 1) {
                                             enchantedViewPager.setCurrentItem(0, true);
@@ -440,7 +440,7 @@ public class HomeFragment extends Fragment {
                                                 // Timer runs this on its own background thread, so
                                                 // the page change is posted to the main-thread
                                                 // handler instead of touching the view here.
-                                                handler.post(Update);
+                                                handler.post(update);
                                             }
                                         }, DELAY_MS, PERIOD_MS);
                                     } else {

@@ -370,7 +370,7 @@ public class WriteFragment extends Fragment {
         dialog.show();
     }
 
-    private void bookFragment(String type, String title, String id, String subId) {
+    private void openBooks(String type, String title, String id, String subId) {
         startActivity(new Intent(getActivity(), Books.class)
                 .putExtra("type", type)
                 .putExtra("title", title)
