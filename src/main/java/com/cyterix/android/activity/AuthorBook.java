@@ -344,8 +344,7 @@ public class AuthorBook extends AppCompatActivity {
                                     // Guests are sent to the login screen with loginBack set.
                                     // Nothing is sent to the server for the tap.
                                     Method.loginBack = true;
-                                    Intent intent = new Intent(AuthorBook.this, Login.class);
-                                    startActivity(intent);
+                                    startActivity(new Intent(AuthorBook.this, Login.class));
                                 }
                             });
 

@@ -215,16 +215,14 @@ public class BookDetail extends AppCompatActivity {
 
         // Adapter content changes do not resize the list itself.
         recyclerViewRelated.setHasFixedSize(true);
-        LinearLayoutManager l = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewRelated.setLayoutManager(l);
+        recyclerViewRelated.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Not focusable, and not nested-scrolling, so each list scrolls as part of the outer page
         // instead of taking focus or scrolling on its own.
         recyclerViewRelated.setFocusable(false);
         recyclerViewRelated.setNestedScrollingEnabled(false);
 
         recyclerViewComment.setHasFixedSize(true);
-        LinearLayoutManager l2 = new LinearLayoutManager(this);
-        recyclerViewComment.setLayoutManager(l2);
+        recyclerViewComment.setLayoutManager(new LinearLayoutManager(this));
         recyclerViewComment.setFocusable(false);
         recyclerViewComment.setNestedScrollingEnabled(false);
 

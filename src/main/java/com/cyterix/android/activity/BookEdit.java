@@ -554,7 +554,6 @@ public class BookEdit extends AppCompatActivity implements OnStartDragListener {
                                 imageViewDraftMore.setOnClickListener(v->{
                                     Context wrapper = new ContextThemeWrapper(BookEdit.this, R.style.PopupMenu);
                                     PopupMenu popup = new PopupMenu(wrapper, imageViewDraftMore);
-                                    int pos=position;
                                     popup.inflate(R.menu.parts_draft_menu);
                                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                         @Override

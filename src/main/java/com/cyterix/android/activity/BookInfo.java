@@ -848,8 +848,7 @@ public class BookInfo extends AppCompatActivity {
                                         // bookId extra. Then DeleteBook is posted with "all_book"
                                         // for other subscribers.
                                         startActivity(new Intent(BookInfo.this, Profile.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("bookId", bookId));
-                                        Events.DeleteBook callBackEvent = new Events.DeleteBook(bookId, "all_book");
-                                        GlobalBus.getBus().post(callBackEvent);
+                                        GlobalBus.getBus().post(new Events.DeleteBook(bookId, "all_book"));
                                     } else {
                                         method.alertBox(rp.getMsg());
                                     }

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -48,7 +47,6 @@ import com.cyterix.android.util.Events;
 import com.cyterix.android.util.GlobalBus;
 import com.cyterix.android.util.Method;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.github.ornolfr.ratingview.RatingView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -686,12 +684,10 @@ public class Read extends AppCompatActivity {
                         textViewTitleNP.setText(bookDetailRP.getBook_title());
                         textViewDescriptionNP.setText(Html.fromHtml(bookDetailRP.getBook_description()));
 
-                        RequestBuilder<Drawable> thumbnailRequest = Glide
-                                .with(Read.this)
+                        Glide.with(Read.this)
                                 .load(bookDetailRP.getBook_cover_img())
-                                .placeholder(R.drawable.placeholder_portable);
-
-                        thumbnailRequest.into(imageViewNP);
+                                .placeholder(R.drawable.placeholder_portable)
+                                .into(imageViewNP);
                         buttonNextpart.setOnClickListener(v -> {
                             if (isRead && method.isLogin() && readRP != null && !method.userId().equals(readRP.getAid()) && readRP.getIs_rated().equals("false")) {
                                 myRating(bookId, method.userId());

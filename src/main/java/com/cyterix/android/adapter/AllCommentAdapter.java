@@ -332,8 +332,7 @@ public class AllCommentAdapter extends RecyclerView.Adapter{
                             notifyDataSetChanged();
 
                             // Post total comment count
-                            Events.DeleteComment comment = new Events.DeleteComment(rp.getTotal_comment(), bookId, commentId, "all_comment");
-                            GlobalBus.getBus().post(comment);
+                            GlobalBus.getBus().post(new Events.DeleteComment(rp.getTotal_comment(), bookId, commentId, "all_comment"));
                         } else {
                             method.alertBox(rp.getMsg());
                         }

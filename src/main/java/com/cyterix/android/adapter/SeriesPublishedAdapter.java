@@ -254,8 +254,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
                             if (dataRP.getSuccess().equals("1")) {
                                 // The list is not edited here. The RefreshPage event tagged
                                 // "series_adapter" lets a subscriber reload it.
-                                Events.RefreshPage lp = new Events.RefreshPage(true , "series_adapter");
-                                GlobalBus.getBus().post(lp);
+                                GlobalBus.getBus().post(new Events.RefreshPage(true , "series_adapter"));
                             } else {
                                 method.alertBox(dataRP.getMsg());
                             }
@@ -277,8 +276,8 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
             });
         });
 
-        builder.setNegativeButton(activity.getResources().getString(R.string.no), (dialog1, which) -> {
-            dialog1.dismiss();
+        builder.setNegativeButton(activity.getResources().getString(R.string.no), (dialog, which) -> {
+            dialog.dismiss();
         });
 
         AlertDialog dialog = builder.create();
@@ -308,8 +307,7 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
                         DataRP dataRP = response.body();
                         if (dataRP.getStatus().equals("1")) {
                             if (dataRP.getSuccess().equals("1")) {
-                                Events.RefreshPage lp = new Events.RefreshPage(true , "series_adapter");
-                                GlobalBus.getBus().post(lp);
+                                GlobalBus.getBus().post(new Events.RefreshPage(true , "series_adapter"));
                             } else {
                                 method.alertBox(dataRP.getMsg());
                             }
@@ -331,8 +329,8 @@ public class SeriesPublishedAdapter extends RecyclerView.Adapter<SeriesPublished
             });
         });
 
-        builder.setNegativeButton(activity.getResources().getString(R.string.no), (dialog1, which) -> {
-            dialog1.dismiss();
+        builder.setNegativeButton(activity.getResources().getString(R.string.no), (dialog, which) -> {
+            dialog.dismiss();
         });
 
         AlertDialog dialog = builder.create();

@@ -200,53 +200,43 @@ public class HomeFragment extends Fragment {
         // Each row gets its own horizontal LinearLayoutManager, since a layout manager can belong
         // to only one RecyclerView.
         recyclerViewContinue.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewContinue.setLayoutManager(layoutManager);
+        recyclerViewContinue.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewContinue.setFocusable(false);
 
         recyclerViewLatest.setHasFixedSize(true);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewLatest.setLayoutManager(layoutManager1);
+        recyclerViewLatest.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewLatest.setFocusable(false);
 
         recyclerViewPopular.setHasFixedSize(true);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewPopular.setLayoutManager(layoutManager2);
+        recyclerViewPopular.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewPopular.setFocusable(false);
 
         recyclerViewGen.setHasFixedSize(true);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewGen.setLayoutManager(layoutManager3);
+        recyclerViewGen.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewGen.setFocusable(false);
 
         recyclerViewAuthor.setHasFixedSize(true);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewAuthor.setLayoutManager(layoutManager4);
+        recyclerViewAuthor.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewAuthor.setFocusable(false);
 
         recyclerViewStory.setHasFixedSize(true);
-        LinearLayoutManager layoutManager5 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewStory.setLayoutManager(layoutManager5);
+        recyclerViewStory.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewStory.setFocusable(false);
 
         recyclerViewPoem.setHasFixedSize(true);
-        LinearLayoutManager layoutManager6 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewPoem.setLayoutManager(layoutManager6);
+        recyclerViewPoem.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewPoem.setFocusable(false);
 
         recyclerViewBookReview.setHasFixedSize(true);
-        LinearLayoutManager layoutManager7 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewBookReview.setLayoutManager(layoutManager7);
+        recyclerViewBookReview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewBookReview.setFocusable(false);
 
         recyclerViewTravelogue.setHasFixedSize(true);
-        LinearLayoutManager layoutManager8 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewTravelogue.setLayoutManager(layoutManager8);
+        recyclerViewTravelogue.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewTravelogue.setFocusable(false);
 
         recyclerViewNonFiction.setHasFixedSize(true);
-        LinearLayoutManager layoutManager9 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewNonFiction.setLayoutManager(layoutManager9);
+        recyclerViewNonFiction.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewNonFiction.setFocusable(false);
 
         // View-all links hide the keyboard first, then open a list keyed by type. Only the

@@ -147,14 +147,12 @@ public class WriteFragment extends Fragment {
 
         recyclerViewCat.setHasFixedSize(true);
         // Three columns. Nested scrolling is off so the outer layout does the scrolling.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
-        recyclerViewCat.setLayoutManager(mLayoutManager);
+        recyclerViewCat.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerViewCat.setFocusable(false);
         recyclerViewCat.setNestedScrollingEnabled(false);
 
         recyclerViewDraft.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
-        recyclerViewDraft.setLayoutManager(mLayoutManager2);
+        recyclerViewDraft.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerViewDraft.setFocusable(false);
         recyclerViewDraft.setNestedScrollingEnabled(false);
 
