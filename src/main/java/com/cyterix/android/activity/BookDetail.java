@@ -381,8 +381,7 @@ public class BookDetail extends AppCompatActivity {
             public void onResponse(@NonNull Call<BookDetailRP> call, @NonNull Response<BookDetailRP> response) {
                 try {
                     // body() is null for a non-2xx reply. The resulting exception is caught below,
-                    // which leaves both conMain and conNoData hidden with only the progress bar
-                    // removed.
+                    // which shows conNoData and removes the progress bar.
                     bookDetailRP = response.body();
                     Log.d("res",bookDetailRP.toString());
                     if (bookDetailRP.getStatus().equals("1")) {

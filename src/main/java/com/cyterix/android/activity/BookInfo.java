@@ -473,8 +473,7 @@ public class BookInfo extends AppCompatActivity {
         call.enqueue(new Callback<BookDetailRP>() {
             @Override
             public void onResponse(Call<BookDetailRP> call, Response<BookDetailRP> response) {
-                // Same error handling as the series path. A parse failure before conMain is shown
-                // leaves the page blank apart from the hidden progress bar.
+                // Same error handling as the series path: a parse failure shows conNoData.
                 try {
                     bookDetailRP = response.body();
                     Log.d("res", bookDetailRP.toString());

@@ -587,8 +587,7 @@ public class Publish extends AppCompatActivity {
         jsObj.addProperty("book_id", bookId);
         jsObj.addProperty("book_title", book_title);
         jsObj.addProperty("book_description", book_description);
-        // Every save from this screen sends book_status "3" and file type "content", whatever the
-        // action.
+        // Every book save sends book_status "3" and file type "content", whatever the action.
         jsObj.addProperty("book_status", "3");
         jsObj.addProperty("book_file_type", "content");
         jsObj.addProperty("is_remove", isRemove);

@@ -21,8 +21,7 @@ import com.google.android.material.textview.MaterialTextView;
 import java.util.List;
 
 /**
- * The user's drafts, one row each. The list is not paged, so no loading row is shown; the series
- * adapters' hideHeader still names its holder's static progressBar.
+ * The user's drafts, one row each. The list is not paged, so no loading row is shown.
  */
 public class WriteDraftAdapter extends RecyclerView.Adapter {
 
@@ -81,8 +80,7 @@ public class WriteDraftAdapter extends RecyclerView.Adapter {
 
     public static class ProgressViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Static, so it holds the bar of the most recently created loading row. ExistingParts,
-         * Parts, SeriesDraft and SeriesPublished adapters hide this same bar.
+         * Static, so it holds the bar of the most recently created loading row.
          */
         public static ProgressBar progressBar;
 
