@@ -104,7 +104,7 @@ public class AccountTest extends ServerTest {
         assertDialog("Your account has been suspended. Please contact support.");
     }
 
-    // The rules the jobs above rest on.
+    // The rules the cases above rest on.
 
     @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {

@@ -36,7 +36,7 @@ import java.time.Duration;
 /** Comments: posting from the book screens, AllComment, ReplyComment, likes, deletes and the events between them. */
 public class CommentsTest extends ServerTest {
 
-    // ---- the jobs, through the screens
+    // ---- what a user does, through the screens
 
     @Test
     public void bookDetailPostsACommentAndRejectsAnEmptyOne() throws Exception {
@@ -212,7 +212,7 @@ public class CommentsTest extends ServerTest {
 
     @Test
     public void likesToggleAndADeleteTakesTheReplies() throws Exception {
-        ApiInterface api = call();
+        ApiInterface api = api();
         assertEquals("true", api.likeComment(data("comment_like", "comment_id", "4", "user_id", "3")).execute().body().getIs_liked());
         assertEquals("1", detail("4", "3").getTotal_likes());
         assertEquals("false", api.likeComment(data("comment_like", "comment_id", "4", "user_id", "3")).execute().body().getIs_liked());
@@ -275,7 +275,7 @@ public class CommentsTest extends ServerTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static ApiInterface call() {
+    private static ApiInterface api() {
         return ApiClient.getClient().create(ApiInterface.class);
     }
 
@@ -294,10 +294,10 @@ public class CommentsTest extends ServerTest {
         o.addProperty("comment_text", text);
         o.addProperty("parent_id", parentId);
         o.addProperty("reply_id", replyId);
-        return call().submitComment(API.toBase64(o.toString())).execute().body();
+        return api().submitComment(API.toBase64(o.toString())).execute().body();
     }
 
     private static CommentDetailRP detail(String commentId, String userId) throws Exception {
-        return call().getCommentDetail(data("get_single_comment", "comment_id", commentId, "user_id", userId)).execute().body();
+        return api().getCommentDetail(data("get_single_comment", "comment_id", commentId, "user_id", userId)).execute().body();
     }
 }

@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
  */
 public class ReaderListsTest extends ServerTest {
 
-    // ---- the jobs
+    // ---- what a user does
 
     @Test
     public void homeShowsItsSectionsAndOpensEachList() throws Exception {
@@ -73,7 +73,7 @@ public class ReaderListsTest extends ServerTest {
             main.findViewById(links[i]).performClick();
             assertEquals(types[i], next(main, Books.class).getStringExtra("type"));
         }
-        main.findViewById(R.id.textView_authorViewAll_home).performClick(); // kept hidden by the first commit
+        main.findViewById(R.id.textView_authorViewAll_home).performClick(); // hidden on Home, but still wired
         assertNull(next(main, Author.class).getExtras());
         main.findViewById(R.id.textView_categoryViewAll_home).performClick();
         Genre genre = Robolectric.buildActivity(Genre.class, next(main, Genre.class)).setup().get();
@@ -291,13 +291,13 @@ public class ReaderListsTest extends ServerTest {
         return intent;
     }
 
-    private static int count(Activity a, int list) {
-        RecyclerView.Adapter<?> adapter = a.<RecyclerView>findViewById(list).getAdapter();
+    private static int count(Activity a, int listId) {
+        RecyclerView.Adapter<?> adapter = a.<RecyclerView>findViewById(listId).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
-    private static View row(Activity a, int list, int position) {
-        RecyclerView rv = a.findViewById(list);
+    private static View row(Activity a, int listId, int position) {
+        RecyclerView rv = a.findViewById(listId);
         rv.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return rv.findViewHolderForAdapterPosition(position).itemView;

@@ -71,7 +71,7 @@ import java.util.stream.Collectors;
 import jp.wasabeef.richeditor.RichEditor;
 import retrofit2.Call;
 
-/** The writer's jobs from the Write tab (signed in as Asha, user 1), then the rules they rest on. */
+/** What a writer does from the Write tab (signed in as Asha, user 1), then the rules they rest on. */
 public class WriterTest extends ServerTest {
 
     private static final int PUBLISHED = R.id.recyclerView_published_bookEdit;
@@ -316,7 +316,7 @@ public class WriterTest extends ServerTest {
         waitFor(() -> count(edit, PUBLISHED) == 4);
     }
 
-    // The rules the jobs above rest on.
+    // The rules the cases above rest on.
 
     @Test
     public void guestsAreSentToLogin() {

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 class Api {
 
     static final int PAGE_SIZE = 10;
-    // calls that answer status "2" to a suspended user (api.md 0.4)
+    // calls that answer status "2" to a suspended user
     static final Set<String> SUSPEND_CHECK = Set.of("get_home", "get_write_page", "get_single_book", "get_series",
             "user_comment", "get_rating", "book_rating", "user_continue_book", "get_report", "book_report");
     // calls refused without a known user in user_id (aid for add_book)
