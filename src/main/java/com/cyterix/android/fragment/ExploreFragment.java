@@ -89,7 +89,7 @@ public class ExploreFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_explore, container, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_explore, container, false);
         if (MainActivity.toolbar != null) {
             MainActivity.toolbar.setTitle(getResources().getString(R.string.app_name));
         }
@@ -115,11 +115,11 @@ public class ExploreFragment extends Fragment {
                 .putExtra("subId", subId));
         method = new Method(getActivity(), onClick);
 
-        conNoData = itemView.findViewById(R.id.con_noDataFound);
-        progressBar = itemView.findViewById(R.id.progressbar_explore_fragment);
-        recyclerView = itemView.findViewById(R.id.recyclerView_explore_fragment);
-        button_try_again = itemView.findViewById(R.id.button_try_again);
-        linear_layout_page_error = itemView.findViewById(R.id.linear_layout_page_error);
+        conNoData = view.findViewById(R.id.con_noDataFound);
+        progressBar = view.findViewById(R.id.progressbar_explore_fragment);
+        recyclerView = view.findViewById(R.id.recyclerView_explore_fragment);
+        button_try_again = view.findViewById(R.id.button_try_again);
+        linear_layout_page_error = view.findViewById(R.id.linear_layout_page_error);
 
         conNoData.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class ExploreFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        return itemView;
+        return view;
     }
 
     @Override
