@@ -135,8 +135,8 @@ public class ReplyComment extends AppCompatActivity {
 
         replyList = new ArrayList<>();
 
-        // Only the "reply" action is handled: id is the reply target's user id and title the name
-        // shown in the reply bar.
+        // Only the "reply" action is handled. ReplyAdapter passes the user's id and name in the id
+        // and title slots.
         onClick = (position, action, userId, subId, userName, image, extra, flag) -> {
             if (action.equals("reply")) {
                 addReply(userId, userName);
